@@ -1,0 +1,11 @@
+package com.zenbeto.cmn.domain;
+
+import lombok.Data;
+
+/**
+ * Row of table sys_user_card.
+ */
+@Data
+public class SysUserCard {
+    private String id;
+}
