@@ -6,6 +6,8 @@ import com.zenbeto.phoenix.utils.UuidUtil;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -42,5 +44,13 @@ public class JlFundsDetailDao {
         dtl.setCreateBy(createBy);
         dtl.setCreateDate(new Date());
         return masterJlFundsDetailMapper.insertSelective(dtl);
+    }
+
+    /**
+     * The funds rows matching the filters in par (userId or userCode, startTime, endTime, status,
+     * busId, taskOnly), newest first.
+     */
+    public List<Map<String, Object>> queryFundsDetail(Map<String, Object> par) {
+        return slaveJlFundsDetailMapper.queryFundsDetail(par);
     }
 }

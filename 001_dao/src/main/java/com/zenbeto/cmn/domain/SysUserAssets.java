@@ -1,6 +1,7 @@
 package com.zenbeto.cmn.domain;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import lombok.Data;
 
@@ -16,4 +17,5 @@ public class SysUserAssets {
     private String vipFlag;
     private BigDecimal totalAmt;
     private BigDecimal brokerage;
+    private Date vipEndDate;
 }

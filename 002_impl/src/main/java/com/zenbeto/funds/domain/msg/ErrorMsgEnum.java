@@ -5,8 +5,7 @@ package com.zenbeto.funds.domain.msg;
  */
 public enum ErrorMsgEnum {
     SYS_EXCEPTION("2001", "系统异常"),
-    INSUFFICIENT_BALANCE_EXCEPTION("2002", "余额不足"),
-    PAY_PASSWORD_ERROR("2003", "支付密码错误");
+    INSUFFICIENT_BALANCE_EXCEPTION("2002", "余额不足");
 
     private final String code;
     private final String msg;

@@ -1,0 +1,1 @@
+-- The rows the jobs read on a fresh database. Users, shops and bindings come from other systems.
