@@ -72,6 +72,14 @@ CREATE TABLE IF NOT EXISTS jl_charge_config (
     vip_brokerage decimal(14,2),
     brokerage decimal(14,2),
     item text,
+    task_type text,
+    config_type text,
+    brokerage_type text,
+    platform text,
+    agent_id text,
+    status text,
+    min_price decimal(14,2),
+    max_price decimal(14,2),
     PRIMARY KEY (id)
 );
 
@@ -594,6 +602,7 @@ CREATE TABLE IF NOT EXISTS jl_rights_settings (
     id varchar(64) NOT NULL,
     task_type text,
     end_date datetime,
+    buyer_id text,
     PRIMARY KEY (id)
 );
 
@@ -602,6 +611,8 @@ CREATE TABLE IF NOT EXISTS jl_shop (
     shop_name text,
     category text,
     sub_category text,
+    user_id text,
+    platform text,
     PRIMARY KEY (id)
 );
 
@@ -720,11 +731,15 @@ CREATE TABLE IF NOT EXISTS sys_user_bind (
     province text,
     gender text,
     account text,
+    user_id text,
     PRIMARY KEY (id)
 );
 
 CREATE TABLE IF NOT EXISTS sys_user_card (
     id varchar(64) NOT NULL,
+    user_id text,
+    bind_type text,
+    status text,
     PRIMARY KEY (id)
 );
 

@@ -1,6 +1,7 @@
 package com.zenbeto.test;
 
 import com.alibaba.fastjson.JSON;
+import com.zenbeto.cmn.domain.JlMtask;
 import com.zenbeto.mtop.client.domain.MtopResult;
 import com.zenbeto.mtop.gateway.MtopGateway;
 import com.zenbeto.phoenix.utils.UuidUtil;
@@ -55,8 +56,141 @@ public abstract class ServiceTestBase {
     protected String newUser(String userType, BigDecimal balance) {
         String id = UuidUtil.uuid();
         jdbc.update("INSERT INTO sys_user (id, user_code, user_type, agent_id, mobile, create_date) "
-                + "VALUES (?, ?, ?, '0', '13800000000', NOW())", id, "u" + id.substring(0, 10), userType);
+                + "VALUES (?, ?, ?, '1', '13800000000', NOW())", id, "u" + id.substring(0, 10), userType);
         jdbc.update("INSERT INTO sys_user_assets (id, balance, freeze_amt, vip) VALUES (?, ?, 0, '1')", id, balance);
+        return id;
+    }
+
+    /**
+     * A buyer (age 28, ID card) with a Taobao binding of account (grade 5, naughty value 1200, province 11,
+     * gender 1, opened) and its receive record of 5; answers {userId, bindId}.
+     */
+    protected String[] newBuyer(String account) {
+        String userId = newUser("0", BigDecimal.ZERO);
+        String bindId = UuidUtil.uuid();
+        jdbc.update("INSERT INTO sys_user_attr (id, age) VALUES (?, 28)", userId);
+        jdbc.update("INSERT INTO sys_user_card (id, user_id, bind_type, status) VALUES (?, ?, '0', '1')", bindId, userId);
+        jdbc.update("INSERT INTO sys_user_bind (id, user_id, bind_type, grade, village_flag, open_flag, tao_value, "
+                + "province, gender, account) VALUES (?, ?, '0', '5', '0', '1', 1200, '11', '1', ?)", bindId, userId, account);
+        jdbc.update("INSERT INTO sys_user_receive (id, total_num, left_num, cancel_num) VALUES (?, 5, 5, 0)", bindId);
+        return new String[] {userId, bindId};
+    }
+
+    /**
+     * An online (status 3) regular Taobao task of the seller, goods price 100, no limits, with one order of
+     * places open from an hour ago for a day and its order detail. Answers the task id, which is also its
+     * task_no; the order's id and order_no are id + "-o", the detail's (the id a buyer accepts) id + "-d".
+     */
+    protected String newTask(String sellerId, String taskType, int places) {
+        String id = UuidUtil.uuid();
+        jdbc.update("INSERT INTO jl_mtask (id, task_no, status, shop_id, shop_name, agent_id, main_task_type, platform, "
+                + "task_type, user_id, goods_name, goods_photo, goods_url, goods_price, actual_amt, buy_num, create_date, "
+                + "user_pay_date) VALUES (?, ?, '3', 's1', 'shop', '0', '0', '0', ?, ?, 'goods', 'g.jpg', 'https://g', "
+                + "100, 100, 1, NOW(), NOW())", id, id, taskType, sellerId);
+        jdbc.update("INSERT INTO jl_mtask_extr (id, task_no) VALUES (?, ?)", id, id);
+        jdbc.update("INSERT INTO jl_mtask_srv (id, task_no, receive_flag, ques_flag, msg_flag, share_type, cart_flag) "
+                + "VALUES (?, ?, '0', '0', '0', '0', '0')", id, id);
+        jdbc.update("INSERT INTO jl_mtask_limit (id, task_no, gender, age_range, member_level, naughty_value, "
+                + "province_flag, repeat_type, open_flag, newcomer_flag) VALUES (?, ?, '0', '0', '0', '0', '0', '0', '0', '0')",
+                id, id);
+        jdbc.update("INSERT INTO jl_mtask_cost (id, task_no, goods_price) VALUES (?, ?, 100)", id, id);
+        jdbc.update("INSERT INTO jl_mtask_order (id, task_no, order_no, order_type, order_num, left_num, finish_num, "
+                + "accept_num, show_flag, start_time, end_time, search_keyword, normal_brokerage, vip_brokerage, "
+                + "svip_brokerage, total_brokerage, version) VALUES (?, ?, ?, '0', ?, ?, 0, 0, '1', "
+                + "NOW() - INTERVAL 1 HOUR, NOW() + INTERVAL 1 DAY, 'kw', 5, 6, 7, 10, 0)", id + "-o", id, id + "-o",
+                places, places);
+        jdbc.update("INSERT INTO jl_mtask_order_detail (id, task_no, order_no, order_num, left_num, order_status, "
+                + "start_time, end_time, is_extr, version) VALUES (?, ?, ?, ?, ?, '0', NOW() - INTERVAL 1 HOUR, "
+                + "NOW() + INTERVAL 1 DAY, '0', 0)", id + "-d", id, id + "-o", places, places);
+        return id;
+    }
+
+    /** The buyer steps after taskAccept on a regular task, in order, with the fields each one asks for. */
+    protected static final String[][] BUYER_STEPS = {
+        {"compGoodsSave", "\"searchPhoto\":\"s.jpg\",\"collPhoto\":\"c.jpg\",\"randomPhoto\":\"r.jpg\""},
+        {"browseShopSave", "\"headerPhoto\":\"h.jpg\",\"cartPhoto\":\"t.jpg\",\"randomPhoto1\":\"1.jpg\","
+                + "\"randomPhoto2\":\"2.jpg\",\"randomPhoto3\":\"3.jpg\""},
+        {"payOrderSave", "\"payPhoto\":\"p.jpg\",\"taoOrderNo\":\"TB1\",\"actualAmt\":\"100\""},
+        {"evalGoodsSave", "\"expressPhoto\":\"e.jpg\",\"evalPhoto\":\"v.jpg\""}};
+
+    /** Calls JlMtaskOrderVOService.method for the buyer with {userId, oprId, fields}. */
+    protected MtopResult buyerStep(String method, String userId, String oprId, String fields) throws Exception {
+        return call("JlMtaskOrderVOService", method, "[{\"userId\":\"" + userId + "\",\"oprId\":\"" + oprId + "\""
+                + (fields.isEmpty() ? "" : "," + fields) + "}]");
+    }
+
+    /**
+     * A new buyer's order (jl_mtask_order_opr id) accepted through taskAccept on a new seller's regular task
+     * (newTask type "0", 1 place) and carried through the first steps of BUYER_STEPS: 0 accepted (status 1,
+     * step 1), 1 compared (step 2), 2 browsed (step 3), 3 paid (status 2, step 4), 4 evaluated (status 4).
+     */
+    protected String newAcceptedOrder(int steps) throws Exception {
+        String taskId = newTask(newUser("1", new BigDecimal("1000")), "0", 1);
+        String[] buyer = newBuyer("tb_buyer01");
+        MtopResult result = call("JlMtaskOrderVOService", "taskAccept",
+                "[" + json(Map.of("userId", buyer[0], "bindId", buyer[1], "orderId", taskId + "-d")) + "]");
+        if (!result.isSuccess()) {
+            throw new IllegalStateException("taskAccept: " + result.getMsg());
+        }
+        String oprId = jdbc.queryForObject("SELECT id FROM jl_mtask_order_opr WHERE buyer_id = ?", String.class, buyer[0]);
+        for (int i = 0; i < steps; i++) {
+            result = buyerStep(BUYER_STEPS[i][0], buyer[0], oprId, BUYER_STEPS[i][1]);
+            if (!result.isSuccess()) {
+                throw new IllegalStateException(BUYER_STEPS[i][0] + ": " + result.getMsg());
+            }
+        }
+        return oprId;
+    }
+
+    /**
+     * A buyer-show draft of the seller saved through the four publishing pages (AdBuyerTaskService): a new
+     * shop, Taobao, 2 photo shows of goods bought at 50.00, sent back with the buyer paying the express,
+     * priority review, one order of 2 open today 00:00-23:59. It bills 139.00: goods 100.00, added
+     * services 22.00, platform service 1.00, express 16. Answers the task id.
+     */
+    protected String newBuyShowTask(String sellerId) throws Exception {
+        String shopId = UuidUtil.uuid();
+        jdbc.update("INSERT INTO jl_shop (id, shop_name, category, sub_category) VALUES (?, 'shop', '1', '101')", shopId);
+        String id = ((JlMtask) call("AdBuyerTaskService", "firstSave", "[{\"userId\":\"" + sellerId + "\",\"platform\":\"0\","
+                + "\"shopId\":\"" + shopId + "\",\"platformSrvFlag\":\"0\",\"mainTaskType\":\"4\",\"taskType\":\"0\"}]")
+                .getData()).getId();
+        String[][] pages = {{"secondSave", "\"goodAbbr\":\"dress\",\"goodsName\":\"goods\",\"goodsUrl\":\"https://g\","
+                + "\"goodsPhoto\":\"g.jpg\",\"specDesc\":\"red\",\"goodsPrice\":60.00,\"actualAmt\":50.00,\"buyNum\":1,"
+                + "\"priorityFlag\":\"1\",\"addBonus\":0.00"},
+            {"thridSave", "\"searchType\":\"1\",\"keyword\":\"kw\",\"num\":\"2\",\"totalNum\":\"2\",\"publishDate\":\""
+                + java.time.LocalDate.now() + "\",\"startTime\":\"00:00\",\"endTime\":\"23:59\",\"goodFlag\":\"1\","
+                + "\"payment\":\"1\",\"receiverName\":\"r\",\"receiverPhone\":\"139\",\"receiverAddr\":\"a\","
+                + "\"buyerShowMent\":\"1\",\"sortType\":\"0\",\"goodsPosition\":\"[\\\"1\\\"]\",\"repeatType\":\"0\","
+                + "\"memberLevel\":\"0\",\"provinceFlag\":\"0\",\"preferFlag\":\"0\",\"merryFlag\":\"0\""},
+            {"fourthSave", "\"openFlag\":\"0\",\"quesFlag\":\"0\",\"receiveFlag\":\"0\""}};
+        for (String[] page : pages) {
+            MtopResult result = call("AdBuyerTaskService", page[0],
+                    "[{\"userId\":\"" + sellerId + "\",\"id\":\"" + id + "\"," + page[1] + "}]");
+            if (!result.isSuccess()) {
+                throw new IllegalStateException(page[0] + ": " + result.getMsg());
+            }
+        }
+        return id;
+    }
+
+    /**
+     * newBuyShowTask paid for by the seller (balance at least 139.00), then applied for through
+     * JlMtaskOrderVOService.taskAcceptShow by new buyers (newBuyer "tb_show1", "tb_show2" ...), one per
+     * applicant. Answers the task id; the task stays in status 0, as pay leaves it.
+     */
+    protected String newPaidBuyShowTask(String sellerId, int applicants) throws Exception {
+        String id = newBuyShowTask(sellerId);
+        MtopResult result = call("AdBuyerTaskService", "pay", "[{\"userId\":\"" + sellerId + "\",\"id\":\"" + id + "\"}]");
+        String orderId = jdbc.queryForObject("SELECT o.id FROM jl_mtask_order o JOIN jl_mtask t ON t.task_no = o.task_no "
+                + "WHERE t.id = ?", String.class, id);
+        for (int i = 1; result.isSuccess() && i <= applicants; i++) {
+            String[] buyer = newBuyer("tb_show" + i);
+            result = call("JlMtaskOrderVOService", "taskAcceptShow", json(new Object[] {
+                Map.of("userId", buyer[0], "bindId", buyer[1], "orderId", orderId)}));
+        }
+        if (!result.isSuccess()) {
+            throw new IllegalStateException("buy-show task: " + result.getMsg());
+        }
         return id;
     }
 }

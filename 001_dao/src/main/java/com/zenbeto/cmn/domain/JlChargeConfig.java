@@ -16,4 +16,12 @@ public class JlChargeConfig {
     private BigDecimal vipBrokerage;
     private BigDecimal brokerage;
     private String item;
+    private String taskType;
+    private String configType;
+    private String brokerageType;
+    private String platform;
+    private String agentId;
+    private String status;
+    private BigDecimal minPrice;
+    private BigDecimal maxPrice;
 }

@@ -12,4 +12,5 @@ public class JlRightsSettings {
     private String id;
     private String taskType;
     private Date endDate;
+    private String buyerId;
 }

@@ -11,4 +11,6 @@ public class JlShop {
     private String shopName;
     private String category;
     private String subCategory;
+    private String userId;
+    private String platform;
 }

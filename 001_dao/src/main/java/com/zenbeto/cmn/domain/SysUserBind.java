@@ -16,4 +16,5 @@ public class SysUserBind {
     private String province;
     private String gender;
     private String account;
+    private String userId;
 }

@@ -8,4 +8,7 @@ import lombok.Data;
 @Data
 public class SysUserCard {
     private String id;
+    private String userId;
+    private String bindType;
+    private String status;
 }

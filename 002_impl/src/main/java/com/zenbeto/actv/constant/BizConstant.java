@@ -9,7 +9,7 @@ public final class BizConstant {
     }
 
     /** The agent id of users who came to the platform without an agent. */
-    public static final String PLATRFORM_AGENT_ID = "0";
+    public static final String PLATRFORM_AGENT_ID = "1";
 
     /** Main task type: 0 regular, 1 browse, 2 gift. */
     public static final String MIAN_TASK_TYPE_0 = "0";

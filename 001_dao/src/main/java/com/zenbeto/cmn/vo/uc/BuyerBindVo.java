@@ -7,4 +7,9 @@ import lombok.Data;
  */
 @Data
 public class BuyerBindVo {
+    private String id;
+    private String account;
+    private String bindType;
+    private String grade;
+    private Integer leftNum;
 }

@@ -576,6 +576,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			totalSellerBrokerage = totalSellerBrokerage.add(sellerBrokerage);
+			brokerage = (BigDecimal) map.get("brokerage");
 			priorityInfo = priorityInfo + "￥" + brokerage + "元/次";
 			addedFees.add(priorityInfo);
 			cost.setFirstReviewFee(brokerage);
