@@ -136,8 +136,8 @@ public class AdBuyerTaskServiceTest extends ServiceTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void buyShowTaskListInfoAndOrderList() throws Exception {
-        String seller = newUser("1", BigDecimal.ZERO);
-        String first = newBuyShowTask(seller);
+        String seller = newUser("1", new BigDecimal("139.00"));
+        String first = newPaidBuyShowTask(seller, 2);
         String second = newBuyShowTask(seller);
         jdbc.update("UPDATE jl_mtask SET status = '3' WHERE id = ?", second);
         Map<String, Object> all = data(call(SRV, "buyShowTaskList",
@@ -155,15 +155,10 @@ public class AdBuyerTaskServiceTest extends ServiceTestBase {
         assertEquals("15天不重复（免费）", info.get("repeatTypeName"));
         assertEquals(new BigDecimal("139.00"), info.get("totalAmt"));
 
-        String taskNo = jdbc.queryForObject("SELECT task_no FROM jl_mtask WHERE id = ?", String.class, first);
-        for (String n : new String[] {"1", "2"}) {
-            jdbc.update("INSERT INTO jl_mtask_order_opr (id, opr_no, task_no, status, buyer_account, create_date) "
-                    + "VALUES (?, ?, ?, '8', ?, NOW())", first + n, "D" + n, taskNo, "tb" + n);
-        }
         Map<String, Object> orders = data(call(SRV, "buyShowOrderList",
                 arg("userId", seller, "pageNo", "1", "pageSize", "10", "endDate", "2999-01-01")));
         assertEquals(2L, orders.get("total"));
-        assertEquals(taskNo, ((List<Map<String, Object>>) orders.get("list")).get(0).get("taskNo"));
+        assertEquals(first, ((List<Map<String, Object>>) orders.get("list")).get(0).get("taskId"));
     }
 
     @Test

@@ -12,9 +12,18 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class FundManagerServiceTest extends ServiceTestBase {
+
+    private String task;
+
+    @Before
+    public void insertTask() {
+        task = "ft" + System.nanoTime();
+        jdbc.update("INSERT INTO jl_mtask (id, task_no, status) VALUES (?, 'TD1', '0')", task);
+    }
 
     @Test
     public void rechargeCreditsTheBalanceAndRecordsIt() throws Exception {
@@ -38,20 +47,21 @@ public class FundManagerServiceTest extends ServiceTestBase {
     public void payFreezesTheGoodsFeeAndCancelRefundsEverything() throws Exception {
         String userId = newUser("1", new BigDecimal("100.00"));
         assertTrue(call("FundManagerService", "taskPay",
-                "[\"" + userId + "\", \"pw\", 60.00, 10.00, 50.00, \"seed-task\", \"TD1\"]").isSuccess());
+                "[\"" + userId + "\", \"pw\", 60.00, 10.00, 50.00, \"" + task + "\", \"TD1\"]").isSuccess());
         assertAssets(userId, "40.00", "50.00");
         assertTrue(call("FundManagerService", "cancelTask",
-                "[\"" + userId + "\", 60.00, 10.00, 50.00, \"seed-task\", \"TD1\"]").isSuccess());
+                "[\"" + userId + "\", 60.00, 10.00, 50.00, \"" + task + "\", \"TD1\"]").isSuccess());
         assertAssets(userId, "100.00", "0.00");
         assertEquals(Integer.valueOf(4), jdbc.queryForObject(
-                "SELECT COUNT(*) FROM jl_funds_detail WHERE user_id = ? AND bus_id = 'seed-task'", Integer.class, userId));
+                "SELECT COUNT(*) FROM jl_funds_detail WHERE user_id = ? AND bus_id = ?", Integer.class, userId, task));
+        assertEquals("1", jdbc.queryForObject("SELECT status FROM jl_mtask WHERE id = ?", String.class, task));
     }
 
     @Test
     public void payPastTheBalanceIsRefusedAndChangesNothing() throws Exception {
         String userId = newUser("1", new BigDecimal("59.99"));
         MtopResult result = call("FundManagerService", "taskPay",
-                "[\"" + userId + "\", \"pw\", 60.00, 10.00, 50.00, \"seed-task\", \"TD1\"]");
+                "[\"" + userId + "\", \"pw\", 60.00, 10.00, 50.00, \"" + task + "\", \"TD1\"]");
         assertEquals("2002", result.getCode());
         assertAssets(userId, "59.99", "0.00");
         assertEquals(Integer.valueOf(0), jdbc.queryForObject(
@@ -65,14 +75,14 @@ public class FundManagerServiceTest extends ServiceTestBase {
         String today = LocalDate.now().toString();
         call("FundManagerService", "memberRechargee", "[\"" + userId + "\", \"6222\", \"acc\", \"R001\", 20.00, 1]");
         call("FundManagerService", "taskPay",
-                "[\"" + userId + "\", \"pw\", 60.00, 10.00, 50.00, \"seed-task\", \"TD1\"]");
+                "[\"" + userId + "\", \"pw\", 60.00, 10.00, 50.00, \"" + task + "\", \"TD1\"]");
 
         Map<String, Object> buyer = data(call("FundManagerService", "buyerFundsDetail",
                 "[\"" + userId + "\", null, null, \"1\", 1, 2]"));
         assertEquals(3L, buyer.get("total"));
         assertEquals(2, ((List<?>) buyer.get("list")).size());
         assertEquals(2L, data(call("FundManagerService", "sellerFundsDetail",
-                "[\"" + code + "\", \"" + today + "\", \"" + today + "\", null, \"seed-task\", 1, 10]")).get("total"));
+                "[\"" + code + "\", \"" + today + "\", \"" + today + "\", null, \"" + task + "\", 1, 10]")).get("total"));
         assertEquals(0L, data(call("FundManagerService", "extendUserFundsDetail",
                 "[\"" + code + "\", \"2000-01-01\", \"2000-01-02\", null, 1, 10]")).get("total"));
         assertEquals(2, ((List<?>) call("FundManagerService", "findByTask", "[\"" + code + "\"]").getData()).size());

@@ -2,9 +2,12 @@ package com.zenbeto.funds.service.impl;
 
 import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
+import com.zenbeto.actv.constant.BizConstant;
 import com.zenbeto.actv.dao.JlFundsDetailDao;
+import com.zenbeto.actv.dao.JlMtaskDao;
 import com.zenbeto.actv.dao.SysUserAssetsDao;
 import com.zenbeto.actv.dao.SysUserDao;
+import com.zenbeto.cmn.domain.JlMtask;
 import com.zenbeto.cmn.domain.SysUser;
 import com.zenbeto.cmn.domain.SysUserAssets;
 import com.zenbeto.cmn.msg.ExceptionMsgEnum;
@@ -13,6 +16,7 @@ import com.zenbeto.funds.service.FundManagerService;
 import com.zenbeto.mtop.client.domain.MtopResult;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +39,9 @@ public class FundManagerServiceImpl implements FundManagerService {
 
     @Autowired
     private SysUserDao sysUserDao;
+
+    @Autowired
+    private JlMtaskDao jlMtaskDao;
 
     @Override
     @Transactional
@@ -69,7 +76,8 @@ public class FundManagerServiceImpl implements FundManagerService {
 
     /**
      * Pays for task partnerNo (number thirdSerialNo): the goods fee moves from the balance to the
-     * frozen amount and the service fees leave the balance, each with its funds row.
+     * frozen amount and the service fees leave the balance, each with its funds row; the paid task
+     * then waits for audit.
      */
     @Override
     @Transactional
@@ -96,6 +104,10 @@ public class FundManagerServiceImpl implements FundManagerService {
                 user.getAgentId(), userId);
         assets.setBalance(balance);
         sysUserAssetsDao.updateByIdSelective(assets);
+        JlMtask task = jlMtaskDao.queryTaskById(partnerNo);
+        task.setStatus(BizConstant.TASK_STATUS_1);
+        task.setUserPayDate(new Date());
+        jlMtaskDao.saveOrUpdate(task);
         return MtopResult.SUCCESS;
     }
 
