@@ -193,4 +193,65 @@ public abstract class ServiceTestBase {
         }
         return id;
     }
+
+    /** A JSON array of one object holding the key/value pairs: the Map argument of a job, for call(). */
+    protected static String pairs(Object... pairs) {
+        Map<String, Object> map = new java.util.LinkedHashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return json(new Object[] {map});
+    }
+
+    /**
+     * A regular task (main type 0, Taobao, type 0) of the seller on a new shop of the seller, saved through
+     * JlMtaskService's four publishing steps: goods 25.50 x 2 plus an attachment 8.00 x 1, 3 units, priority
+     * review, bonus 2.00, shared with friends, member level 1, platform delivery; two orders open today
+     * 00:00-23:59, each with one order detail: a normal order (type 0) of 2 and a keyword order (type 1) of 1.
+     * It bills 229.00: goods 177.00, added services 35.50, platform service 1.50, express 15.00. Answers the
+     * task id (status 0, not paid).
+     */
+    protected String newRegularTask(String sellerId) throws Exception {
+        String shopId = UuidUtil.uuid();
+        jdbc.update("INSERT INTO jl_shop (id, shop_name, category, sub_category, user_id, platform) "
+                + "VALUES (?, 'shop', '1', '101', ?, '0')", shopId, sellerId);
+        String id = ((JlMtask) call("JlMtaskService", "firstSave", pairs("userId", sellerId, "platform", "0",
+                "shopId", shopId, "taskType", "0", "platformSrvFlag", "0", "mainTaskType", "0")).getData()).getId();
+        String open = "\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]";
+        Object[][] pages = {
+            {"secondSave", "goodsName", "goods", "goodsUrl", "https://g", "goodsPhoto", "g.jpg", "specFlag", "0",
+                "specDesc", "red", "goodsPrice", new BigDecimal("30.00"), "actualAmt", new BigDecimal("25.50"),
+                "buyNum", 2, "priorityFlag", "1", "addBonus", new BigDecimal("2.00"), "shareType", "1",
+                "orderFlag", "0", "goodsList", "[{\"goodsName\":\"socks\",\"goodsUrl\":\"https://s\","
+                + "\"goodsPhoto\":\"s.jpg\",\"specFlag\":\"1\",\"goodsPrice\":9.00,\"actualAmt\":8.00,\"buyNum\":1}]"},
+            {"thridSave", "searchType", "0", "publishType", "1", "publishDate", java.time.LocalDate.now().toString(),
+                "sortType", "0", "totalNum", 3, "normalEvalFlag", "1", "normalEvalInfo",
+                "[{\"keyword\":\"kw\",\"num\":2," + open, "keywordEvalFlag", "1", "keywordsInfo", "[\"good\"]",
+                "keywordEvalInfo", "[{\"keyword\":\"kw2\",\"num\":1," + open, "memberLevel", "1", "repeatType", "0",
+                "gender", "0", "goodsPosition", "[\"1\"]", "province", "33", "city", "3301"},
+            {"fourthSave", "openFlag", "0", "quesFlag", "0", "receiveFlag", "0", "sendType", "1", "msgFlag", "0"}};
+        for (Object[] page : pages) {
+            Object[] kv = new Object[page.length + 3];
+            System.arraycopy(new Object[] {"userId", sellerId, "id", id}, 0, kv, 0, 4);
+            System.arraycopy(page, 1, kv, 4, page.length - 1);
+            MtopResult result = call("JlMtaskService", (String) page[0], pairs(kv));
+            if (!result.isSuccess()) {
+                throw new IllegalStateException(page[0] + ": " + result.getMsg());
+            }
+        }
+        return id;
+    }
+
+    /**
+     * newRegularTask paid for through JlMtaskService.pay by the seller (balance at least 229.00; 177.00 of it
+     * frozen, 52.00 spent). Answers the task id; the task waits for audit (status 1).
+     */
+    protected String newPaidTask(String sellerId) throws Exception {
+        String id = newRegularTask(sellerId);
+        MtopResult result = call("JlMtaskService", "pay", pairs("userId", sellerId, "id", id));
+        if (!result.isSuccess()) {
+            throw new IllegalStateException("pay: " + result.getMsg());
+        }
+        return id;
+    }
 }

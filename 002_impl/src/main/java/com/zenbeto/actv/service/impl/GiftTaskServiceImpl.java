@@ -2970,7 +2970,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		String id = (String)par.get("id");
 		String taskNo = (String)par.get("taskNo");
 		BigDecimal bounty = (BigDecimal)par.get("bounty");
-		Long leftNum = (Long)par.get("leftNum");
+		Long leftNum = ((Number)par.get("leftNum")).longValue();
 		Integer version = (Integer)par.get("version");
 		
 		BigDecimal totalBounty = bounty.multiply(new BigDecimal(leftNum));
