@@ -125,8 +125,12 @@ public abstract class ServiceTestBase {
      * step 1), 1 compared (step 2), 2 browsed (step 3), 3 paid (status 2, step 4), 4 evaluated (status 4).
      */
     protected String newAcceptedOrder(int steps) throws Exception {
-        String taskId = newTask(newUser("1", new BigDecimal("1000")), "0", 1);
-        String[] buyer = newBuyer("tb_buyer01");
+        return acceptOrder(newTask(newUser("1", new BigDecimal("1000")), "0", 1), "tb_buyer01", steps);
+    }
+
+    /** As newAcceptedOrder, on a place of the task (newTask) taken by a new buyer (newBuyer account). */
+    protected String acceptOrder(String taskId, String account, int steps) throws Exception {
+        String[] buyer = newBuyer(account);
         MtopResult result = call("JlMtaskOrderVOService", "taskAccept",
                 "[" + json(Map.of("userId", buyer[0], "bindId", buyer[1], "orderId", taskId + "-d")) + "]");
         if (!result.isSuccess()) {

@@ -15,4 +15,5 @@ public class JlGeneralizeList {
     private String generUserId;
     private BigDecimal brokerageFee;
     private Date generalizeDate;
+    private String userId;
 }
