@@ -489,6 +489,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 			
 			buyerAssets.setBalance(balance);
 			buyerAssets.setTotalAmt(totalAmt);
+			buyerAssets.setBrokerage(buyerBrokerage);
 			
 			try {
 				Thread.sleep(1000);

@@ -232,6 +232,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             res = this.getRetMap(dict.getLabel(), null, "", "", "");
             list.add(res);
 
+            dict = oprList.get(12);
             res = this.getRetMap(dict.getLabel(), null, "", "", "");
             list.add(res);
 
