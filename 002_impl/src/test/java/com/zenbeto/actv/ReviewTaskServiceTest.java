@@ -3,6 +3,7 @@ package com.zenbeto.actv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zenbeto.mtop.client.domain.MtopResult;
 import com.zenbeto.test.ServiceTestBase;
@@ -74,11 +75,16 @@ public class ReviewTaskServiceTest extends ServiceTestBase {
                 + "JOIN jl_mtask_order_opr p ON p.buyer_id = r.user_id WHERE p.id = ?", opr));
     }
 
-    @Test(expected = RuntimeException.class)
+    @Test
     public void saveAddEvalRefusedBelowTheReviewAmount() throws Exception {
         String opr = finished();
         jdbc.update("UPDATE sys_user_assets SET balance = 2.99 WHERE id = ?", seller(opr));
-        review(opr);
+        try {
+            review(opr);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("余额不足！", e.getMessage());
+        }
     }
 
     @Test
