@@ -284,10 +284,7 @@ INSERT IGNORE INTO sys_dict (id, type, value, label, description, extr, extr2, e
 ('opr_status:3', 'opr_status', '3', '待评价', NULL, NULL, NULL, NULL, 2),
 ('opr_status:4', 'opr_status', '4', '待返款', NULL, NULL, NULL, NULL, 3),
 ('opr_status:5', 'opr_status', '5', '已完成', NULL, NULL, NULL, NULL, 4),
-('opr_status:6', 'opr_status', '6', '已取消', NULL, NULL, NULL, NULL, 5),
-('opr_status:12', 'opr_status', '12', '待追评', NULL, NULL, NULL, NULL, 6),
-('opr_status:13', 'opr_status', '13', '追评待审核', NULL, NULL, NULL, NULL, 7),
-('opr_status:14', 'opr_status', '14', '追评完成', NULL, NULL, NULL, NULL, 8);
+('opr_status:6', 'opr_status', '6', '已取消', NULL, NULL, NULL, NULL, 5);
 INSERT IGNORE INTO sys_dict (id, type, value, label, description, extr, extr2, extr3, sort) VALUES
 ('zp_opr_status:1', 'zp_opr_status', '1', '进行中', NULL, NULL, NULL, NULL, 0),
 ('zp_opr_status:2', 'zp_opr_status', '2', '待发货', NULL, NULL, NULL, NULL, 1),
