@@ -14,11 +14,11 @@ if ! command -v mariadbd >/dev/null 2>&1; then
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
 fi
 
-if ! mariadb-admin ping --silent 2>/dev/null; then
+if ! mariadb-admin ping --silent >/dev/null 2>&1; then
     mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
     (mariadbd-safe --bind-address=127.0.0.1 --port=3306 >/dev/null 2>&1 &)
     for _ in $(seq 60); do
-        mariadb-admin ping --silent 2>/dev/null && break
+        mariadb-admin ping --silent >/dev/null 2>&1 && break
         sleep 1
     done
 fi
