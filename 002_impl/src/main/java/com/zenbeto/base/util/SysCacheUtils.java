@@ -12,6 +12,7 @@ import com.zenbeto.cmn.domain.SysDict;
 import com.zenbeto.cmn.domain.SysProvince;
 import com.zenbeto.cmn.domain.SysPudt;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,7 +107,7 @@ public class SysCacheUtils {
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         for (Map<String, Object> bind : sysUserBindDao.queryBindAccount(par)) {
             ((List<Map<String, Object>>) result.computeIfAbsent(String.valueOf(bind.get("platform")),
-                    key -> new java.util.ArrayList<Map<String, Object>>())).add(bind);
+                    key -> new ArrayList<Map<String, Object>>())).add(bind);
         }
         return result;
     }
