@@ -773,14 +773,18 @@ CREATE TABLE IF NOT EXISTS sys_user_taobao (
     PRIMARY KEY (id)
 );
 
--- Bill numbers: one counter per business type, prefix and date.
+-- Bill numbers: one counter per prefix and date, whatever the business type.
 CREATE TABLE IF NOT EXISTS sys_bill_no (
     busi_type varchar(16) NOT NULL,
     prefix varchar(16) NOT NULL,
     date_str varchar(16) NOT NULL,
     seq int NOT NULL,
-    PRIMARY KEY (busi_type, prefix, date_str)
+    PRIMARY KEY (prefix, date_str)
 );
+-- A table kept per business type as well keeps the highest counter of each prefix and date.
+DELETE a FROM sys_bill_no a JOIN sys_bill_no b ON b.prefix = a.prefix AND b.date_str = a.date_str
+    AND (b.seq > a.seq OR (b.seq = a.seq AND b.busi_type > a.busi_type));
+ALTER TABLE sys_bill_no DROP PRIMARY KEY, ADD PRIMARY KEY (prefix, date_str);
 
 DELIMITER //
 CREATE OR REPLACE PROCEDURE get_bill_no(IN p_date_str varchar(16), IN p_busi_type varchar(16), IN p_len int,

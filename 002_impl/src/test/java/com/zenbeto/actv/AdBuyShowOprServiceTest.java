@@ -100,10 +100,23 @@ public class AdBuyShowOprServiceTest extends ServiceTestBase {
     }
 
     @Test
-    public void choosingAnOrderNotWaitingIsRefused() throws Exception {
+    public void choosingAnOrderNotWaitingIsRefusedAndTakesNoPlace() throws Exception {
         List<String> ids = applicants(2, 1);
-        assertEquals("1416", choose(ids.get(1)).getCode());
-        assertEquals("1", status(ids.get(1)));
+        String counts = "SELECT choice_num, finish_num, left_num FROM jl_mtask_order WHERE task_no = ?";
+        Map<String, Object> before = jdbc.queryForMap(counts, taskNo);
+        assertEquals("1416", choose(ids.get(0), ids.get(1)).getCode());
+        assertEquals(List.of("8", "1"), List.of(status(ids.get(0)), status(ids.get(1))));
+        assertEquals(before, jdbc.queryForMap(counts, taskNo));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theBuyersApplicationListsWithTheShopAndPlatform() throws Exception {
+        String id = applicants(1, 1).get(0);
+        String buyer = jdbc.queryForObject("SELECT buyer_id FROM jl_mtask_order_opr WHERE id = ?", String.class, id);
+        Map<String, Object> row = ((List<Map<String, Object>>) data(call("JlMtaskOrderVOService", "queryOrderOprListShow",
+                "[" + json(Map.of("userId", buyer, "status", "8", "pageNo", 1, "pageSize", 10)) + "]")).get("list")).get(0);
+        assertEquals(List.of(id, "shop", "0"), List.of(row.get("id"), row.get("shopName"), row.get("platform")));
     }
 
     @Test

@@ -102,6 +102,15 @@ public class GiftTaskOprServiceTest extends ServiceTestBase {
     }
 
     @Test
+    public void cancelOprGivingThePlaceBackLetsAnotherBuyerTakeIt() throws Exception {
+        String seller = newUser("1", new BigDecimal("1000"));
+        String task = giftTask(seller, 1);
+        String opr = acceptOrder(task, "tb_buyer01", 0);
+        assertTrue(call(SRV, "cancelOpr", pairs("id", opr, "type", "1", "userId", seller)).isSuccess());
+        assertEquals("1", col(acceptOrder(task, "tb_g2", 0), "status"));
+    }
+
+    @Test
     public void eachActionRefusedInTheWrongStatus() throws Exception {
         String taken = giftOrder(0);
         String seller = col(taken, "seller_id");

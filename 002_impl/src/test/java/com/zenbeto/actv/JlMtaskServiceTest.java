@@ -157,6 +157,17 @@ public class JlMtaskServiceTest extends ServiceTestBase {
     }
 
     @Test
+    public void addBonusPastTheBalanceIsRefusedAndAddsNoBonus() throws Exception {
+        String seller = newUser("1", new BigDecimal("229.00"));
+        String id = newPaidTask(seller);
+        String taskNo = jdbc.queryForObject("SELECT task_no FROM jl_mtask WHERE id = ?", String.class, id);
+        assertEquals("1201", job("addBonus", "userId", seller, "id", id, "taskNo", taskNo,
+                "bounty", new BigDecimal("1.50"), "leftNum", 3, "version", 0).getCode());
+        assertEquals("{add_bonus=2.00, svip_bounty=1.60, vip_bounty=1.40, nor_bounty=1.20}", jdbc.queryForMap(
+                "SELECT add_bonus, svip_bounty, vip_bounty, nor_bounty FROM jl_mtask_srv WHERE id = ?", id).toString());
+    }
+
+    @Test
     public void taskOrdersAndBuyerOrders() throws Exception {
         String id = newPaidTask(newUser("1", new BigDecimal("1000")));
         String taskNo = jdbc.queryForObject("SELECT task_no FROM jl_mtask WHERE id = ?", String.class, id);

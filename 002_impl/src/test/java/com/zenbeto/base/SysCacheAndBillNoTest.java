@@ -1,6 +1,7 @@
 package com.zenbeto.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,5 +50,11 @@ public class SysCacheAndBillNoTest extends ServiceTestBase {
         assertTrue(first + " " + second, first.compareTo(second) < 0);
         String other = (String) billNoService.getBillNo("20990101", "9", 3, "SE").getData();
         assertTrue(other, other.matches("SE20990101\\d{3}"));
+    }
+
+    @Test
+    public void acceptedAndReviewOrdersOfOneDayShareTheirNumbers() {
+        String accepted = (String) billNoService.getBillNo("20990102", "2", 5, "D").getData();
+        assertNotEquals(accepted, billNoService.getBillNo("20990102", "4", 5, "D").getData());
     }
 }

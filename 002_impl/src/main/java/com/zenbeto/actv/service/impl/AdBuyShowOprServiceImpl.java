@@ -445,6 +445,14 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
                     ExceptionMsgEnum.ORDER_CHOICENUM_IS_NOT_MORE.getCode());
         }
 
+        for (int i = 0; i < ja.size(); i++) {
+            JlMtaskOrderOpr opr = oprDao.queryOprById(ja.getString(i));
+            if (!"8".equals(opr.getStatus())) {
+                return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_CHOICEING.getMsg(),
+                        ExceptionMsgEnum.ORDER_STATUS_IS_NOT_CHOICEING.getCode());
+            }
+        }
+
         int finishNum = choiceNum + ja.size();
         int leftNum = orderNum - finishNum;
         jlMtaskOrder.setChoiceNum(choiceNum + ja.size());
@@ -457,10 +465,6 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
         for (int i = 0; i < ja.size(); i++) {
             String id = ja.getString(i);
             JlMtaskOrderOpr opr = oprDao.queryOprById(id);
-            if (!"8".equals(opr.getStatus())) {
-                return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_CHOICEING.getMsg(),
-                        ExceptionMsgEnum.ORDER_STATUS_IS_NOT_CHOICEING.getCode());
-            }
             opr.setStatus("7");
             opr.setUpdateBy(userId);
             opr.setUpdateDate(new Date());

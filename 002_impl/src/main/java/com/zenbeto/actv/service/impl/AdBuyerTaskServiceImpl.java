@@ -110,6 +110,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		task.setCategory(shop.getCategory());
 		task.setSubCategory(shop.getSubCategory());
 		task.setShopId(shopId);
+		task.setShopName(shop.getShopName());
 		task.setUserId(userId);
 		task.setStatus(BizConstant.TASK_STATUS_0);
 		task.setAgentId(user.getAgentId());

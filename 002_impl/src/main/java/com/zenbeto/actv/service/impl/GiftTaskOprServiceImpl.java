@@ -917,6 +917,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 			leftNum = leftNum + 1;
 			order.setFinishNum(finishNum);
 			order.setLeftNum(leftNum);
+			order.setShowFlag("1");
 			orderDao.updateOrder(order);
 			Map<String, Object> tmp = new HashMap<String, Object>();
 			tmp.put("orderNo", orderNo);

@@ -3004,10 +3004,6 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		srv.setVipBounty(vipBrokerage.multiply(bounty));
 		srv.setNorBounty(normalBrokerage.multiply(bounty));
 		
-		int i = jlMtaskDao.saveOrUpdate(srv, id);
-		if(i == 0){
-			return MtopResult.of(ExceptionMsgEnum.TASK_ALERADY_ADDBONUS.getMsg(),ExceptionMsgEnum.TASK_ALERADY_ADDBONUS.getCode());
-		}
 		//商家余额变更
 		SysUserAssets assets = sysUserDao.queryUserAssetsById(userId);
 		BigDecimal balance = assets.getBalance();
@@ -3017,6 +3013,11 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		
 		if((balance==null||balance.compareTo(totalBounty)<0)){
 			return MtopResult.of(ExceptionMsgEnum.BALANCE_NOT_ENOUGH.getMsg(),ExceptionMsgEnum.BALANCE_NOT_ENOUGH.getCode());
+		}
+		
+		int i = jlMtaskDao.saveOrUpdate(srv, id);
+		if(i == 0){
+			return MtopResult.of(ExceptionMsgEnum.TASK_ALERADY_ADDBONUS.getMsg(),ExceptionMsgEnum.TASK_ALERADY_ADDBONUS.getCode());
 		}
 		
 		balance = balance.subtract(totalBounty);

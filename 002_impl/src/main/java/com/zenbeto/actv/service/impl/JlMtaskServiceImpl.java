@@ -3618,11 +3618,6 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		srv.setVipBounty(vipBrokerage.multiply(bounty));
 		srv.setNorBounty(normalBrokerage.multiply(bounty));
 		
-		int i = jlMtaskDao.saveOrUpdate(srv , id);
-		if(i == 0){
-			return MtopResult.of(ExceptionMsgEnum.TASK_ALERADY_ADDBONUS.getMsg(),ExceptionMsgEnum.TASK_ALERADY_ADDBONUS.getCode());
-		}
-		
 		SysUserAssets assets = sysUserDao.queryUserAssetsById(userId);
 		BigDecimal balance = assets.getBalance();
 		//商家资金账户扣款
@@ -3632,6 +3627,12 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		if(balance == null || balance.compareTo(totalBounty) <0){
 			return MtopResult.of(ExceptionMsgEnum.BALANCE_NOT_ENOUGH.getMsg(),ExceptionMsgEnum.BALANCE_NOT_ENOUGH.getCode());
 		}
+		
+		int i = jlMtaskDao.saveOrUpdate(srv , id);
+		if(i == 0){
+			return MtopResult.of(ExceptionMsgEnum.TASK_ALERADY_ADDBONUS.getMsg(),ExceptionMsgEnum.TASK_ALERADY_ADDBONUS.getCode());
+		}
+		
 		balance = balance.subtract(totalBounty);
 		assets.setBalance(balance);		
 		sysUserDao.updateAssets(assets);
