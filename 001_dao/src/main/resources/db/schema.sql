@@ -781,7 +781,7 @@ CREATE TABLE IF NOT EXISTS sys_bill_no (
     seq int NOT NULL,
     PRIMARY KEY (prefix, date_str)
 );
--- A table kept per business type as well keeps the highest counter of each prefix and date.
+-- A table from before, keyed by business type too, keeps the highest counter of each prefix and date.
 DELETE a FROM sys_bill_no a JOIN sys_bill_no b ON b.prefix = a.prefix AND b.date_str = a.date_str
     AND (b.seq > a.seq OR (b.seq = a.seq AND b.busi_type > a.busi_type));
 ALTER TABLE sys_bill_no DROP PRIMARY KEY, ADD PRIMARY KEY (prefix, date_str);

@@ -6,6 +6,7 @@ import com.zenbeto.mtop.client.domain.MtopResult;
 import com.zenbeto.test.ServiceTestBase;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -116,7 +117,7 @@ public class AdBuyShowOprServiceTest extends ServiceTestBase {
         String buyer = jdbc.queryForObject("SELECT buyer_id FROM jl_mtask_order_opr WHERE id = ?", String.class, id);
         Map<String, Object> row = ((List<Map<String, Object>>) data(call("JlMtaskOrderVOService", "queryOrderOprListShow",
                 "[" + json(Map.of("userId", buyer, "status", "8", "pageNo", 1, "pageSize", 10)) + "]")).get("list")).get(0);
-        assertEquals(List.of(id, "shop", "0"), List.of(row.get("id"), row.get("shopName"), row.get("platform")));
+        assertEquals(List.of(id, "shop", "0"), Arrays.asList(row.get("id"), row.get("shopName"), row.get("platform")));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SysCacheAndBillNoTest extends ServiceTestBase {
     }
 
     @Test
-    public void acceptedAndReviewOrdersOfOneDayShareTheirNumbers() {
+    public void acceptedAndReviewOrdersOfOneDayDrawFromOneCounter() {
         String accepted = (String) billNoService.getBillNo("20990102", "2", 5, "D").getData();
         assertNotEquals(accepted, billNoService.getBillNo("20990102", "4", 5, "D").getData());
     }
