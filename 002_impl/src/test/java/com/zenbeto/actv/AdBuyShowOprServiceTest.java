@@ -118,6 +118,9 @@ public class AdBuyShowOprServiceTest extends ServiceTestBase {
         Map<String, Object> row = ((List<Map<String, Object>>) data(call("JlMtaskOrderVOService", "queryOrderOprListShow",
                 "[" + json(Map.of("userId", buyer, "status", "8", "pageNo", 1, "pageSize", 10)) + "]")).get("list")).get(0);
         assertEquals(List.of(id, "shop", "0"), Arrays.asList(row.get("id"), row.get("shopName"), row.get("platform")));
+        Map<String, Object> detail = ((List<Map<String, Object>>) data(call("JlMtaskOrderVOService", "queryOrderOprDetail",
+                "[" + json(Map.of("userId", buyer, "oprId", id)) + "]")).get("list")).get(0);
+        assertEquals("0", detail.get("platform"));
     }
 
     @Test
