@@ -15,9 +15,11 @@ import javax.sql.DataSource;
 import org.junit.runner.RunWith;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.ConnectionHolder;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Runs each test on the project's Spring context and the MariaDB of scripts/db.sh, inside a
@@ -33,9 +35,20 @@ public abstract class ServiceTestBase {
 
     protected JdbcTemplate jdbc;
 
+    private DataSource dataSource;
+
     @Resource
     public void setDataSource(DataSource dataSource) {
+        this.dataSource = dataSource;
         jdbc = new JdbcTemplate(dataSource);
+    }
+
+    /**
+     * Whether a service call in this test marked the transaction it joined for rollback: what a job's own
+     * transaction would then undo, which the test's rolled-back transaction cannot show by its rows.
+     */
+    protected boolean markedForRollback() {
+        return ((ConnectionHolder) TransactionSynchronizationManager.getResource(dataSource)).isRollbackOnly();
     }
 
     /** Calls Interface.method with a JSON array of arguments, as the gateway does. */

@@ -76,6 +76,11 @@ public class SysUserDao {
         return slaveSysUserAssetsMapper.selectById(id);
     }
 
+    /** As queryUserAssetsById, locking the row until the transaction ends, for a read-modify-write of the balance. */
+    public SysUserAssets queryUserAssetsByIdForUpdate(String id){
+        return masterSysUserAssetsMapper.selectByIdForUpdate(id);
+    }
+
     /**
      * Returns the affected row count; 0 means no row matched the id in assets.
      */

@@ -9,4 +9,6 @@ public interface SysUserAssetsMapper extends BaseMapper<SysUserAssets> {
     Map<String,Object> userByBalance(String userId);
 
     Map<String,Object> findByVipEndDate(String userId);
+
+    SysUserAssets selectByIdForUpdate(String id);
 }
