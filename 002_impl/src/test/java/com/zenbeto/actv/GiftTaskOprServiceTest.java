@@ -1,6 +1,7 @@
 package com.zenbeto.actv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenbeto.phoenix.utils.UuidUtil;
@@ -38,7 +39,7 @@ public class GiftTaskOprServiceTest extends ServiceTestBase {
         String seller = newUser("1", new BigDecimal("1000"));
         String task = giftTask(seller, 2);
         String paid = acceptOrder(task, "tb_buyer01", 3);
-        acceptOrder(task, "tb_g2", 0);
+        String taken = acceptOrder(task, "tb_g2", 0);
         acceptOrder(newTask(seller, "0", 1), "tb_g3", 0);
 
         Map<String, Object> page = data(call(SRV, "queryTaskOprList", pairs("userId", seller, "source", "2",
@@ -56,6 +57,10 @@ public class GiftTaskOprServiceTest extends ServiceTestBase {
         List<?> photos = (List<?>) data(call(SRV, "queryDetail", pairs("id", paid, "orderStatus", "1"))).get("photoList");
         assertEquals("目标商品顶部截图=h.jpg", ((Map<?, ?>) photos.get(0)).get("title") + "=" + ((Map<?, ?>) photos.get(0)).get("photo"));
         assertEquals(5, photos.size());
+
+        jdbc.update("DELETE FROM jl_browse_shop WHERE id = ?", taken);
+        assertEquals("[领取任务:完成, 搜索截图:, 浏览加购:, 浏览截图:, 下单支付:, 卖家发货:, 好评截图:, 返款:, 完成:]",
+                JlMtaskOprServiceTest.steps(data(call(SRV, "queryTaskOprDtl", pairs("id", taken)))));
     }
 
     /** The buyer's second finished order: the referrer gets the rate reward only, the buyer becomes a spokesman. */
@@ -84,6 +89,22 @@ public class GiftTaskOprServiceTest extends ServiceTestBase {
         assertEquals("3:0.60", jdbc.queryForObject("SELECT GROUP_CONCAT(reward_type, ':', amount_reward_amt) FROM "
                 + "jl_generalize_detail WHERE gener_user_id = ?", String.class, ref));
         assertEquals("1", jdbc.queryForObject("SELECT spokesman_type FROM sys_user WHERE id = ?", String.class, buyer));
+
+        // a batch stopped by a later order that is not waiting to be shipped undoes the earlier ones
+        assertFalse(markedForRollback());
+        assertEquals("1421", call(SRV, "sendGoods", JlMtaskOprServiceTest.ids(seller, giftOrder(3), opr)).getCode());
+        assertTrue(markedForRollback());
+    }
+
+    /** A batch stopped by a later order that is not waiting to be paid back undoes the earlier ones. */
+    @Test
+    public void returnMoneyStoppedByALaterOrder() throws Exception {
+        String evaluated = giftOrder(4);
+        String taken = giftOrder(0);
+        assertFalse(markedForRollback());
+        assertEquals("1420", call(SRV, "returnMoney", JlMtaskOprServiceTest.ids(col(evaluated, "seller_id"), evaluated,
+                taken)).getCode());
+        assertTrue(markedForRollback());
     }
 
     @Test

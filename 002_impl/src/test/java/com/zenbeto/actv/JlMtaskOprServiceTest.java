@@ -2,6 +2,7 @@ package com.zenbeto.actv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +84,12 @@ public class JlMtaskOprServiceTest extends ServiceTestBase {
                     row.getBrokerage().toString(), row.getPayAmt().toString(), row.getOrderType(), row.getTaoOrderNo(),
                     row.getStatus()});
         assertNotNull(row.getPayDate());
+
+        jdbc.update("DELETE FROM jl_browse_shop WHERE id IN (?, ?)", paid, taken);
+        assertEquals("[领取任务:完成, 搜索截图:完成, 浏览加购:, 浏览截图:, 下单支付:完成, 卖家发货:待发货, 好评截图:, 返款:, 完成:]",
+                steps(data(call(SRV, "queryOprDtl", pairs("id", paid)))));
+        assertEquals("[领取任务:完成, 搜索截图:, 浏览加购:, 浏览截图:, 下单支付:, 卖家发货:, 好评截图:, 返款:, 完成:]",
+                steps(data(call(SRV, "queryOprDtl", pairs("id", taken)))));
     }
 
     @SuppressWarnings("unchecked")
@@ -116,6 +123,11 @@ public class JlMtaskOprServiceTest extends ServiceTestBase {
         assertEquals("8:100.00:100.00,9:6.00:106.00", jdbc.queryForObject("SELECT GROUP_CONCAT(funds_source, ':', amt, ':', "
                 + "balance ORDER BY funds_source) FROM jl_funds_detail WHERE user_id = ?", String.class, buyer));
         assertEquals(null, jdbc.queryForObject("SELECT spokesman_type FROM sys_user WHERE id = ?", String.class, buyer));
+
+        // a batch stopped by a later order that is not waiting to be shipped undoes the earlier ones
+        assertFalse(markedForRollback());
+        assertEquals("1421", call(SRV, "sendGoods", ids(seller, newAcceptedOrder(3), opr)).getCode());
+        assertTrue(markedForRollback());
     }
 
     @Test
@@ -127,6 +139,11 @@ public class JlMtaskOprServiceTest extends ServiceTestBase {
         assertEquals("0.00/0.00/0.00/0.00", assets(ref));
         assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM jl_generalize_detail WHERE gener_user_id = ?",
                 Integer.class, ref));
+
+        // a batch stopped by a later order that is not waiting to be paid back undoes the earlier ones
+        assertFalse(markedForRollback());
+        assertEquals("1420", call(SRV, "returnMoney", ids(col(opr, "seller_id"), newAcceptedOrder(4), opr)).getCode());
+        assertTrue(markedForRollback());
     }
 
     /** reject sends an evaluated order back to the first step, within 6 hours of taking it and before midnight. */

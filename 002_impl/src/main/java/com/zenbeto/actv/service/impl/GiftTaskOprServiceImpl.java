@@ -43,6 +43,7 @@ import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 任务审核业务实现类
@@ -225,7 +226,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 		
 		//客服聊天截图
 		dict = oprList.get(4);
-		String chatPhoto = browse.getChatPhoto();
+		String chatPhoto = browse == null ? null : browse.getChatPhoto();
 		if (StringUtils.isNotEmpty(chatPhoto)) {
 			oprStatus = "2";
 			res = getRetMap(dict.getLabel(), browseDate, status, oprStatus, isShow);
@@ -235,7 +236,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 		//客服深聊截图
 		dict = oprList.get(5);
 		isShow = "";
-		String depthFlag = browse.getDepthFlag();
+		String depthFlag = browse == null ? null : browse.getDepthFlag();
 		if ("1".equals(depthFlag)) {
 			oprStatus = "3";
 			res = getRetMap(dict.getLabel(), browseDate, status, oprStatus, "");
@@ -388,6 +389,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 					]
 	 * @return 发货结果
 	 */
+	@Transactional
 	public MtopResult sendGoods(Map<String, Object> par) {
 		try {
 			String ids = (String)par.get("ids");
@@ -399,6 +401,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 				Integer version = (Integer)map.get("version");
 				JlMtaskOrderOpr opr = oprDao.queryOprById(id);
 				if (!"2".equals(opr.getStatus())) {
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_UNSEND.getMsg(), ExceptionMsgEnum.ORDER_STATUS_IS_NOT_UNSEND.getCode());
 				}
 				opr.setVersion(version);
@@ -407,11 +410,13 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 				
 				int c = oprDao.updateOpr(opr);
 				if (c == 0) {
+					TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 					return MtopResult.of(ExceptionMsgEnum.PAGE_OUTTIME.getMsg(), ExceptionMsgEnum.PAGE_OUTTIME.getCode());
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return MtopResult.of(ExceptionMsgEnum.SYS_EXCEPTION.getMsg(), ExceptionMsgEnum.SYS_EXCEPTION.getCode());
 		}
 		
@@ -436,6 +441,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 			Integer version = (Integer)map.get("version");
 			JlMtaskOrderOpr opr = oprDao.queryOprById(id);
 			if (!"4".equals(opr.getStatus())) {
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_UNRETURN.getMsg(), ExceptionMsgEnum.ORDER_STATUS_IS_NOT_UNRETURN.getCode());
 			}
 			opr.setVersion(version);
@@ -444,6 +450,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 			
 			int c = oprDao.updateOpr(opr);
 			if (c == 0) {
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				return MtopResult.of(ExceptionMsgEnum.PAGE_OUTTIME.getMsg(), ExceptionMsgEnum.PAGE_OUTTIME.getCode());
 			}
 			
@@ -590,7 +597,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 						Integer rate = config.getRate();
 						float rateF = rate.intValue();
 						float rateTmp = rateF/100;
-						BigDecimal genBrokerage = brokerage.multiply(new BigDecimal(rateTmp)).setScale(2, BigDecimal.ROUND_HALF_UP);
+						BigDecimal genBrokerage = brokerage.multiply(new BigDecimal(String.valueOf(rateTmp))).setScale(2, BigDecimal.ROUND_HALF_UP);
 						generBalance = generBalance.add(genBrokerage);
 						generTotalAmt = generTotalAmt.add(genBrokerage);
 						generBorkerage = generBorkerage.add(genBrokerage);

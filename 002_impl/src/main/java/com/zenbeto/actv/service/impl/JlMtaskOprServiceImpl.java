@@ -45,6 +45,7 @@ import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 public class JlMtaskOprServiceImpl implements JlMtaskOprService {
 
@@ -165,7 +166,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             //聊天内容
             dict = oprList.get(4);
             JlBrowseShop browse = oprDao.queryBrowseById(id);
-            String chatPhoto = browse.getChatPhoto();
+            String chatPhoto = browse == null ? null : browse.getChatPhoto();
             if (StringUtils.isNotEmpty(chatPhoto)) {
                 res = this.getRetMap(dict.getLabel(), null, "", "", "");
                 list.add(res);
@@ -176,7 +177,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             //深度游览
             dict = oprList.get(5);
             isShow = "";
-            String depthFlag = browse.getDepthFlag();
+            String depthFlag = browse == null ? null : browse.getDepthFlag();
             if ("1".equals(depthFlag)) {
                 res = this.getRetMap(dict.getLabel(), null, "", "", "");
                 list.add(res);
@@ -312,7 +313,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
 
             //聊天内容
             dict = oprList.get(4);
-            String chatPhoto = browse.getChatPhoto();
+            String chatPhoto = browse == null ? null : browse.getChatPhoto();
             if (StringUtils.isNotEmpty(chatPhoto)) {
                 oprStatus = "2";
                 res = this.getRetMap(dict.getLabel(), browseDate, status, oprStatus, isShow);
@@ -323,7 +324,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             //深度游览
             dict = oprList.get(5);
             isShow = "";
-            String depthFlag = browse.getDepthFlag();
+            String depthFlag = browse == null ? null : browse.getDepthFlag();
             if ("1".equals(depthFlag)) {
                 oprStatus = "3";
                 res = this.getRetMap(dict.getLabel(), browseDate, status, oprStatus, "");
@@ -479,6 +480,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
     }
 
     @Override
+    @Transactional
     public MtopResult sendGoods(Map<String, Object> par) {
 
         String ids = (String) par.get("ids");
@@ -489,6 +491,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             Integer version = (Integer) map.get("version");
             JlMtaskOrderOpr opr = oprDao.queryOprById(id);
             if (!"2".equals(opr.getStatus())) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_UNSEND.getMsg(),
                         ExceptionMsgEnum.ORDER_STATUS_IS_NOT_UNSEND.getCode());
             }
@@ -504,6 +507,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             opr.setVersion(version);
             int c = oprDao.updateOpr(opr);
             if (c == 0) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return MtopResult.of(ExceptionMsgEnum.PAGE_OUTTIME.getMsg(),
                         ExceptionMsgEnum.PAGE_OUTTIME.getCode());
             }
@@ -527,6 +531,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             Integer version = (Integer) map.get("version");
             JlMtaskOrderOpr opr = oprDao.queryOprById(id);
             if (!"4".equals(opr.getStatus())) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_UNRETURN.getMsg(),
                         ExceptionMsgEnum.ORDER_STATUS_IS_NOT_UNRETURN.getCode());
             }
@@ -536,6 +541,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             opr.setFinishDate(new Date());
             int c = oprDao.updateOpr(opr);
             if (c == 0) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return MtopResult.of(ExceptionMsgEnum.PAGE_OUTTIME.getMsg(),
                         ExceptionMsgEnum.PAGE_OUTTIME.getCode());
             }
@@ -742,7 +748,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
                         Integer rate = config.getRate();
                         float rateF = rate;
                         float rateTmp = rateF / 100;
-                        BigDecimal genBrokerage = brokerage.multiply(new BigDecimal(rateTmp)).setScale(2,
+                        BigDecimal genBrokerage = brokerage.multiply(new BigDecimal(String.valueOf(rateTmp))).setScale(2,
                                 BigDecimal.ROUND_HALF_UP);
                         //更新推广用户
                         generBalance = generBalance.add(genBrokerage);
