@@ -84,15 +84,25 @@ public class AdBuyerTaskServiceTest extends ServiceTestBase {
         assertEquals("快递费用（元）:￥8.00*2", lines.get(3).get("dtl"));
         assertEquals(0, new BigDecimal("16").compareTo((BigDecimal) lines.get(3).get("total")));
         assertEquals(new BigDecimal("139.00"), bill.get("total"));
+
+        // an add-on item without a fee row for the agent and platform costs nothing
+        jdbc.update("DELETE FROM jl_charge_config WHERE task_type = '4' AND brokerage_type = '1' AND item = '1'");
+        lines = (List<Map<String, Object>>) page("queryPayInfo", seller, newBuyShowTask(seller)).get("list");
+        assertEquals(new BigDecimal("20.00"), lines.get(1).get("total"));
+        assertEquals("[\"基础佣金（元）:￥5.00*2\",\"优先审核费用（元）:￥0元/次\",\"图片+寄回（元）:￥5.00*2\"]",
+                lines.get(1).get("dtl"));
     }
 
     @Test
     public void payFreezesTheGoodsFeeAndTakesTheFees() throws Exception {
-        String seller = newUser("1", new BigDecimal("200.00"));
+        String seller = newUser("1", new BigDecimal("300.00"));
         String id = newBuyShowTask(seller);
         assertEquals("1001", call(SRV, "pay", arg("userId", seller, "id", "")).getCode());
         assertTrue(call(SRV, "pay", arg("userId", seller, "id", id, "password", "pw")).isSuccess());
-        assertEquals(new BigDecimal("61.00"), money("balance", seller));
+        assertEquals(new BigDecimal("161.00"), money("balance", seller));
+        assertEquals(new BigDecimal("100.00"), money("freeze_amt", seller));
+        assertEquals("1419", call(SRV, "pay", arg("userId", seller, "id", id)).getCode());
+        assertEquals(new BigDecimal("161.00"), money("balance", seller));
         assertEquals(new BigDecimal("100.00"), money("freeze_amt", seller));
     }
 
@@ -154,6 +164,17 @@ public class AdBuyerTaskServiceTest extends ServiceTestBase {
         assertEquals("第1页", info.get("goodsPosName"));
         assertEquals("15天不重复（免费）", info.get("repeatTypeName"));
         assertEquals(new BigDecimal("139.00"), info.get("totalAmt"));
+        jdbc.update("UPDATE jl_mtask_extr SET goods_position = NULL WHERE id = ?", first);
+        jdbc.update("UPDATE jl_mtask_buyer SET buyer_age_min = '18', buyer_age_max = '30', buyer_height_max = '175' "
+                + "WHERE id = ?", first);
+        info = data(call(SRV, "buyShowTaskInfo", "[\"" + seller + "\", \"" + first + "\"]"));
+        assertEquals("", info.get("goodsPosName"));
+        assertEquals("18岁-30岁", info.get("buyerAge").toString());
+        assertEquals("-175cm", info.get("buyerHeight").toString());
+        assertEquals("1001", call(SRV, "buyShowTaskList", arg("userId", seller, "status", "7", "pageNo", "1",
+                "pageSize", "10", "beginDate", "13/12/2026")).getCode());
+        assertEquals("1001", call(SRV, "buyShowOrderList", arg("userId", seller, "pageNo", "1", "pageSize", "10",
+                "endDate", "13/12/2026")).getCode());
 
         Map<String, Object> orders = data(call(SRV, "buyShowOrderList",
                 arg("userId", seller, "pageNo", "1", "pageSize", "10", "endDate", "2999-01-01")));
@@ -164,7 +185,10 @@ public class AdBuyerTaskServiceTest extends ServiceTestBase {
     @Test
     public void deleteTaskRemovesADraftWithItsRows() throws Exception {
         String id = newBuyShowTask(newUser("1", BigDecimal.ZERO));
+        String taskNo = jdbc.queryForObject("SELECT task_no FROM jl_mtask WHERE id = ?", String.class, id);
         assertTrue(call(SRV, "deleteTask", arg("id", id)).isSuccess());
+        assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM jl_mtask_order WHERE task_no = ?",
+                Integer.class, taskNo));
         for (String table : new String[] {"jl_mtask", "jl_mtask_extr", "jl_mtask_srv", "jl_mtask_limit",
             "jl_mtask_buyer", "jl_mtask_cost"}) {
             assertEquals(table, 0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE id = ?",

@@ -1035,7 +1035,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		if ((buyer != null) && ("1".equals(buyer.getGoodFlag())) && "1".equals(buyer.getPayment())) {
 			dict = SysCacheUtils.getDictList("buyer_show_fee").get(0);
 
-			BigDecimal expressFee = new BigDecimal(Double.parseDouble(dict.getLabel()) * totalNum);
+			BigDecimal expressFee = new BigDecimal(dict.getLabel()).multiply(new BigDecimal(totalNum));
 			String expressInfo = "快递费用（元）:￥" + dict.getLabel() + "*" + totalNum;
 
 			cost.setExpressFee(expressFee);
@@ -1182,9 +1182,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			}
 		}
 
-		BigDecimal svipBrokerage = config.getSvipBrokerage();
-		BigDecimal vipBrokerage = config.getVipBrokerage();
-		BigDecimal normalBrokerage = config.getBrokerage();
+		BigDecimal svipBrokerage = config == null ? BigDecimal.ZERO : config.getSvipBrokerage();
+		BigDecimal vipBrokerage = config == null ? BigDecimal.ZERO : config.getVipBrokerage();
+		BigDecimal normalBrokerage = config == null ? BigDecimal.ZERO : config.getBrokerage();
 		String sellerBroInfo = "￥" + sellerBrokerage + "*" + totalNum;
 		Map<String, Object> result = new HashMap<>();
 
@@ -1286,6 +1286,11 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		}
 
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+
+		if (!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
+			return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(),
+					ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getCode());
+		}
 
 		JlMtaskCost cost = jlMtaskDao.queryCostById(id);
 		BigDecimal serviceFee = cost.getAddServiceFee();
@@ -1692,6 +1697,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(), ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
 
 		String pageNo = (String) map.get("pageNo");
@@ -1781,7 +1787,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		String goodsPosition = (String) taskMap.get("goodsPosition");
 		JSONArray ja = JSON.parseArray(goodsPosition);
 
-		for (int i = 0; i < ja.size(); i++) {
+		for (int i = 0; ja != null && i < ja.size(); i++) {
 			String value = ja.getString(i);
 			SysDict dict = SysCacheUtils.getDict(key, "value", value);
 			if (i < ja.size() - 1) {
@@ -2014,7 +2020,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			buyerAge.append((String)taskMap.get("buyerAgeMin")+"岁-");
 		}
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerAgeMax"))) {
-			buyerAge.append("-"+(String)taskMap.get("buyerAgeMax")+"岁");
+			buyerAge.append((buyerAge.length() == 0 ? "-" : "")+(String)taskMap.get("buyerAgeMax")+"岁");
 		}
 		taskMap.put("buyerAge", buyerAge);
 
@@ -2023,7 +2029,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			buyerHeight.append((String)taskMap.get("buyerHeightMin")+"cm-");
 		}
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerHeightMax"))) {
-			buyerHeight.append("-"+(String)taskMap.get("buyerHeightMax")+"cm");
+			buyerHeight.append((buyerHeight.length() == 0 ? "-" : "")+(String)taskMap.get("buyerHeightMax")+"cm");
 		}
 		taskMap.put("buyerHeight", buyerHeight);
 
@@ -2032,7 +2038,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			buyerWeight.append((String)taskMap.get("buyerWeightMin")+"kg-");
 		}
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerWeightMax"))) {
-			buyerWeight.append("-"+(String)taskMap.get("buyerWeightMax")+"kg");
+			buyerWeight.append((buyerWeight.length() == 0 ? "-" : "")+(String)taskMap.get("buyerWeightMax")+"kg");
 		}
 		taskMap.put("buyerWeight", buyerWeight);
 
@@ -2063,6 +2069,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(), ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
 
 		String pageNo = (String) map.get("pageNo");
@@ -2249,6 +2256,8 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		jlMtaskDao.deleteTaskLimitById(id);
 
 		jlMtaskDao.delTaskBuyerById(id);
+
+		jlMtaskOrderDao.deleteOrderByTaskNo(taskNo);
 
 		return MtopResult.SUCCESS;
 	}
