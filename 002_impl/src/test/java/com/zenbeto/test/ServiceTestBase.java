@@ -193,7 +193,7 @@ public abstract class ServiceTestBase {
     /**
      * newBuyShowTask paid for by the seller (balance at least 139.00), then applied for through
      * JlMtaskOrderVOService.taskAcceptShow by new buyers (newBuyer "tb_show1", "tb_show2" ...), one per
-     * applicant. Answers the task id; the task stays in status 0, as pay leaves it.
+     * applicant. Answers the task id; the task waits for audit (status 1), as pay leaves it.
      */
     protected String newPaidBuyShowTask(String sellerId, int applicants) throws Exception {
         String id = newBuyShowTask(sellerId);

@@ -84,7 +84,7 @@ public class FundManagerServiceImpl implements FundManagerService {
     public MtopResult taskPay(String userId, String username, BigDecimal payAmount, BigDecimal surAmount,
                               BigDecimal fee, String partnerNo, String thirdSerialNo) {
         SysUser user = sysUserDao.querySysUserById(userId);
-        SysUserAssets assets = sysUserAssetsDao.selectById(userId);
+        SysUserAssets assets = sysUserDao.queryUserAssetsByIdForUpdate(userId);
         if (user == null || assets == null) {
             return MtopResult.of(ExceptionMsgEnum.USER_NOT_EXIST.getMsg(), ExceptionMsgEnum.USER_NOT_EXIST.getCode());
         }
