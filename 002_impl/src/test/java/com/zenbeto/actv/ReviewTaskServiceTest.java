@@ -61,7 +61,12 @@ public class ReviewTaskServiceTest extends ServiceTestBase {
     @Test
     public void saveAddEvalChargesTheSellerAndNotifiesTheBuyer() throws Exception {
         String opr = finished();
+        jdbc.update("UPDATE sys_user_assets SET vip_flag = '0' WHERE id = ?", seller(opr));
+        jdbc.update("UPDATE sys_user_assets a JOIN jl_mtask_order_opr p ON p.buyer_id = a.id SET a.vip_flag = '2' "
+                + "WHERE p.id = ?", opr);
         String zp = review(opr);
+        assertEquals("1.80/1.80", col("SELECT CONCAT(p.brokerage, '/', t.brokerage) FROM jl_mtask_order_opr p "
+                + "JOIN jl_mtask t ON t.task_no = p.task_no WHERE p.id = ?", zp));
         assertEquals("12/3/4/3.00", col("SELECT CONCAT(p.status, '/', t.main_task_type, '/', o.order_type, '/', t.goods_price) "
                 + "FROM jl_mtask_order_opr p JOIN jl_mtask t ON t.task_no = p.task_no JOIN jl_mtask_order o "
                 + "ON o.order_no = p.order_no WHERE p.id = ?", zp));
@@ -102,6 +107,27 @@ public class ReviewTaskServiceTest extends ServiceTestBase {
                 + "WHERE g.org_opr_id = ?", b));
         assertEquals("1000.00/2", col("SELECT CONCAT(MAX(a.balance), '/', COUNT(*)) FROM sys_user_assets a "
                 + "JOIN jl_funds_detail f ON f.user_id = a.id AND f.amt = 0 WHERE a.id = ?", seller(a)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reviewDetailOfAnOrderWithoutCompareAndBrowseRows() throws Exception {
+        String opr = finished();
+        jdbc.update("UPDATE jl_mtask_order_opr SET task_type = '5' WHERE id = ?", opr);
+        jdbc.update("INSERT INTO jl_design_goods (id, create_date) VALUES (?, NOW())", opr);
+        jdbc.update("DELETE FROM jl_comp_goods WHERE id = ?", opr);
+        jdbc.update("DELETE FROM jl_browse_shop WHERE id = ?", opr);
+        String zp = review(opr);
+        for (String mainTaskType : new String[] {"0", "2"}) {
+            jdbc.update("UPDATE jl_mtask t JOIN jl_mtask_order_opr p ON p.task_no = t.task_no SET t.main_task_type = ? "
+                    + "WHERE p.id = ?", mainTaskType, opr);
+            List<Map<String, Object>> steps = (List<Map<String, Object>>) data(call("ReviewTaskOprService",
+                    "queryZpOprDtl", pairs("id", zp))).get("oprList");
+            assertEquals(List.of("完成", "搜索商品/", "浏览任务/", "目标商品/"), List.of(steps.get(1).get("status"),
+                    steps.get(2).get("process") + "/" + steps.get(2).get("status"),
+                    steps.get(3).get("process") + "/" + steps.get(3).get("status"),
+                    steps.get(4).get("process") + "/" + steps.get(4).get("status")));
+        }
     }
 
     @Test

@@ -206,6 +206,8 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 				}
 				if (!"1".equals(taskType) && !"6".equals(taskType) && !"7".equals(taskType)) {
 					dict = oprList.get(1);
+					status = "";
+					isShow = "";
 					JlCompGoods comp = oprDao.queryCompGoodsById(id);
 					Date compDate = null;
 					if (comp != null) {
@@ -242,7 +244,7 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 				list.add(res);
 				
 				dict = oprList.get(4);
-				String chatPhoto = browse.getChatPhoto();
+				String chatPhoto = browse != null ? browse.getChatPhoto() : null;
 				if(StringUtils.isNotEmpty(chatPhoto)) {
 					oprStatus = "2";
 					res = getRetMap(dict.getLabel(), browseDate, status, oprStatus, isShow);
@@ -251,7 +253,7 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 				//5:深度浏览
 				dict = oprList.get(5);
 				isShow = "";
-				String depthFlag = browse.getDepthFlag();
+				String depthFlag = browse != null ? browse.getDepthFlag() : null;
 				if("1".equals(depthFlag)) {
 					oprStatus = "3";
 					res = getRetMap(dict.getLabel(), browseDate, status, oprStatus, "");
@@ -447,6 +449,8 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 			}
 			if (!"1".equals(taskType) && !"6".equals(taskType)) {
 				dict = oprList.get(1);
+				status = "";
+				isShow = "";
 				JlCompGoods comp = oprDao.queryCompGoodsById(id);
 				Date compDate = null;
 				if (comp != null) {
@@ -484,7 +488,7 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 
 			// 4:浏览截图
 			dict = oprList.get(4);
-			String chatPhoto = browse.getChatPhoto();
+			String chatPhoto = browse != null ? browse.getChatPhoto() : null;
 			if (StringUtils.isNotEmpty(chatPhoto)) {
 				oprStatus = "2";
 				res = getRetMap(dict.getLabel(), browseDate, status, oprStatus, isShow);
@@ -493,7 +497,7 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 			// 5:深度浏览
 			dict = oprList.get(5);
 			isShow = "";
-			String depthFlag = browse.getDepthFlag();
+			String depthFlag = browse != null ? browse.getDepthFlag() : null;
 			if ("1".equals(depthFlag)) {
 				oprStatus = "3";
 				res = getRetMap(dict.getLabel(), browseDate, status, oprStatus, "");

@@ -214,7 +214,7 @@ public class ReviewTaskServiceImpl implements ReviewTaskService {
 			task.setGoodsPrice(freeAmt);//设置商品价格
 		}
 		
-		SysUserAssets userAssets = sysUserDao.queryUserAssetsById(userId);
+		SysUserAssets userAssets = sysUserDao.queryUserAssetsById(orderOpr.getBuyerId());
 		String vipFlag = userAssets.getVipFlag();
 		if("0".equals(vipFlag)) {
 			task.setBrokerage(normalBrokerageAmt);//业务员佣金
@@ -368,7 +368,7 @@ public class ReviewTaskServiceImpl implements ReviewTaskService {
 		BigDecimal totalAmt = task.getGoodsPrice();
 		
 		//扣款
-		SysUserAssets sysUserAssets = sysUserDao.queryUserAssetsById(userId);
+		SysUserAssets sysUserAssets = sysUserDao.queryUserAssetsByIdForUpdate(userId);
 		BigDecimal balance = sysUserAssets.getBalance();
 		if(balance.compareTo(totalAmt)<0) {//商家余额不足
 			throw new RuntimeException("余额不足！");
