@@ -1,6 +1,8 @@
 package com.zenbeto.actv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.zenbeto.mtop.client.domain.MtopResult;
 import com.zenbeto.test.ServiceTestBase;
@@ -147,6 +149,7 @@ public class AdBuyShowOprServiceTest extends ServiceTestBase {
         assertEquals("0", call(SRV, "auditBuyerShow2", "[" + json(Map.of("userId", seller, "id", ids.get(1),
                 "spReason", "blurry")) + "]").getCode());
         assertEquals(List.of("17", "3"), List.of(status(ids.get(0)), status(ids.get(1))));
+        assertFalse(markedForRollback());
         assertEquals(List.of("1", "2"), jdbc.queryForList("SELECT status FROM jl_buyer_goods WHERE id IN (?, ?) "
                 + "ORDER BY status", String.class, ids.get(0), ids.get(1)));
         counts = page("auditPhotoPage", Map.of("userId", seller));
@@ -183,6 +186,7 @@ public class AdBuyShowOprServiceTest extends ServiceTestBase {
 
         assertEquals("0", call(SRV, "confirmGoods", json(new Object[] {json(List.of(Map.of("id", id)))})).getCode());
         assertEquals("4", status(id));
+        assertFalse(markedForRollback());
         dtl = data(call(SRV, "selBuyShowOprDtl", json(new Object[] {id})));
         assertEquals("7", ((Map<String, Object>) dtl.get("oprInfo")).get("status"));
     }
@@ -195,5 +199,25 @@ public class AdBuyShowOprServiceTest extends ServiceTestBase {
                 + "]").getCode());
         assertEquals("1417", call(SRV, "confirmGoods", json(new Object[] {json(List.of(Map.of("id", id)))})).getCode());
         assertEquals("17", status(id));
+    }
+
+    @Test
+    public void aBatchAuditWithAShowNotWaitingIsUndone() throws Exception {
+        List<String> ids = applicants(2, 0);
+        uploadShow(ids.get(0));
+        setStatus(ids.get(1), "17");
+        assertEquals("1415", call(SRV, "auditBuyerShow1", "[" + json(Map.of("userId", seller, "ids", json(ids))) + "]")
+                .getCode());
+        assertTrue(markedForRollback());
+    }
+
+    @Test
+    public void aBatchConfirmWithAnOrderNotSentBackIsUndone() throws Exception {
+        List<String> ids = applicants(2, 0);
+        setStatus(ids.get(0), "18");
+        setStatus(ids.get(1), "17");
+        assertEquals("1417", call(SRV, "confirmGoods", json(new Object[] {json(List.of(Map.of("id", ids.get(0)),
+                Map.of("id", ids.get(1))))})).getCode());
+        assertTrue(markedForRollback());
     }
 }

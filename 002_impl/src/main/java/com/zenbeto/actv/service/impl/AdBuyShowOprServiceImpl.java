@@ -36,6 +36,7 @@ import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Transactional
 public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
@@ -584,6 +585,7 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
             JlBuyerGoods jbg = jlBuyerGoodsDao.selById(id);
 
             if (!"9".equals(opr.getStatus())) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_AUDIT.getMsg(),
                         ExceptionMsgEnum.ORDER_STATUS_IS_NOT_AUDIT.getCode());
             }
@@ -779,6 +781,7 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
             String id = (String) map.get("id");
             JlMtaskOrderOpr opr = oprDao.queryOprById(id);
             if (!"18".equals(opr.getStatus())) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_CONFIRM.getMsg(),
                         ExceptionMsgEnum.ORDER_STATUS_IS_NOT_CONFIRM.getCode());
             }
