@@ -10,8 +10,10 @@ import com.zenbeto.test.ServiceTestBase;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -155,6 +157,7 @@ public class JlMtaskOrderVOServiceTest extends ServiceTestBase {
         String task = newTask(newUser("1", BigDecimal.TEN), "0", 2);
         String[] buyer = newBuyer("tb_someone");
         assertEquals("1103", accept(new String[] {buyer[0], "nobind"}, task + "-d").getCode());
+        assertEquals("1407", accept(buyer, task + "-o").getCode());
         jdbc.update("DELETE FROM sys_user_receive WHERE id = ?", buyer[1]);
         assertEquals("1105", accept(buyer, task + "-d").getCode());
         jdbc.update("INSERT INTO sys_user_receive (id, total_num, left_num, cancel_num) VALUES (?, 5, 5, 0)", buyer[1]);
@@ -169,6 +172,26 @@ public class JlMtaskOrderVOServiceTest extends ServiceTestBase {
         String[] other = newBuyer("tb_other");
         jdbc.update("UPDATE jl_mtask_order SET left_num = 0 WHERE id = ?", task + "-o");
         assertEquals("1408", accept(other, task + "-d").getCode());
+    }
+
+    @Test
+    public void aPlatformWithTwoBrowseTitlesGivesBothAndRepeatsOne() throws Exception {
+        jdbc.update("DELETE FROM sys_dict WHERE type = 'random_browse_0' AND value IN ('2', '3')");
+        String task = newTask(newUser("1", BigDecimal.TEN), "0", 2);
+        String show = newTask(newUser("1", BigDecimal.TEN), "0", 2);
+        jdbc.update("UPDATE jl_mtask SET main_task_type = '4' WHERE id = ?", show);
+        String[] buyer = newBuyer("tb_b5");
+        assertTrue(accept(buyer, task + "-d").isSuccess());
+        assertTrue(call(SRV, "taskAcceptShow", arg(Map.of("userId", buyer[0], "bindId", buyer[1],
+                "orderId", show + "-o"))).isSuccess());
+        List<Map<String, Object>> rows = jdbc.queryForList("SELECT b.random_title1 t1, b.random_title2 t2, "
+                + "b.random_title3 t3 FROM jl_browse_shop b JOIN jl_mtask_order_opr o ON o.id = b.id "
+                + "WHERE o.buyer_id = ?", buyer[0]);
+        assertEquals(2, rows.size());
+        for (Map<String, Object> titles : rows) {
+            assertEquals(Set.of("逛首页", "看直播"), new HashSet<>(List.of(titles.get("t1"), titles.get("t2"))));
+            assertTrue(titles.get("t3").equals(titles.get("t1")) || titles.get("t3").equals(titles.get("t2")));
+        }
     }
 
     @Test

@@ -112,6 +112,19 @@ public class JlMtaskOrderVOStepsTest extends ServiceTestBase {
     }
 
     @Test
+    public void passCodeOrderKeepsTheCodeBetweenItsMarkers() throws Exception {
+        String pay = "\"payPhoto\":\"p.jpg\",\"taoOrderNo\":\"TB1\",\"actualAmt\":\"100\",\"taoPass\":";
+        String opr = accepted("7");
+        assertTrue(step("payOrderSave", opr, pay + "\"复制￥AbCd1234￥打开\"").isSuccess());
+        assertEquals("￥AbCd1234￥", jdbc.queryForObject("SELECT tao_pass FROM jl_pay_order WHERE id = ?",
+                String.class, opr));
+        opr = accepted("7");
+        assertTrue(step("payOrderSave", opr, pay + "\"复制￥AbCd1234 打开\"").isSuccess());
+        assertEquals("2/复制￥AbCd1234 打开", jdbc.queryForObject("SELECT CONCAT(o.status, '/', y.tao_pass) "
+                + "FROM jl_pay_order y JOIN jl_mtask_order_opr o ON o.id = y.id WHERE y.id = ?", String.class, opr));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void buyerShowUploadAndExpress() throws Exception {
         String task = newTask(newUser("1", BigDecimal.TEN), "0", 2);

@@ -55,6 +55,8 @@ import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 
@@ -619,6 +621,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		return MtopResult.of(list);
 	}
 
+	@Transactional
 	public MtopResult taskAccept(Map<String, Object> par) {
 		String userId = (String) par.get("userId");
 		String orderId = (String) par.get("orderId");
@@ -647,20 +650,22 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 				userTaobao = busToolService.getTaobaoAccountInfo(account);
 				String acc = userTaobao.getAccount();
 				Boolean bindStatus = userTaobao.getTaobaoBindStatus();
-				if(bindStatus) {
+				if(!Boolean.FALSE.equals(bindStatus)) {
 					if(StringUtils.isEmpty(acc) && null != bindStatus) {
 						userTaobao.setStatus("3");
 					}
 					if(StringUtils.isEmpty(acc) && null == bindStatus) {
 						userTaobao.setStatus("4");
 					}
-					int number = DateHelper.daysOfTwoDate(userTaobao.getTaobaoCreateDate(),new Date());
-					if(userTaobao.getSecurityLevel().equals("安全")  && Integer.valueOf(userTaobao.getTaobaoGrade())>=11 && 
-							number>=90 && !(Double.valueOf(userTaobao.getPraiseRate())<85)) {
-						userTaobao.setStatus("1");
-					}
-					else {
-						userTaobao.setStatus("2");
+					if(StringUtils.isNotEmpty(acc)) {
+						int number = DateHelper.daysOfTwoDate(userTaobao.getTaobaoCreateDate(),new Date());
+						if(userTaobao.getSecurityLevel().equals("安全")  && Integer.valueOf(userTaobao.getTaobaoGrade())>=11 && 
+								number>=90 && !(Double.valueOf(userTaobao.getPraiseRate())<85)) {
+							userTaobao.setStatus("1");
+						}
+						else {
+							userTaobao.setStatus("2");
+						}
 					}
 					Date date = new Date();
 					userTaobao.setUserId(userId);
@@ -677,20 +682,22 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 					userTaobao = busToolService.getTaobaoAccountInfo(account);
 					String acc = userTaobao.getAccount();
 					Boolean bindStatus = userTaobao.getTaobaoBindStatus();
-					if(bindStatus) {
+					if(!Boolean.FALSE.equals(bindStatus)) {
 						if(StringUtils.isEmpty(acc) && null != bindStatus) {
 							userTaobao.setStatus("3");
 						}
 						if(StringUtils.isEmpty(acc) && null == bindStatus) {
 							userTaobao.setStatus("4");
 						}
-						int number = DateHelper.daysOfTwoDate(userTaobao.getTaobaoCreateDate(),new Date());
-						if(userTaobao.getSecurityLevel().equals("安全")  && Integer.valueOf(userTaobao.getTaobaoGrade())>=11 && 
-								number>=90 && !(Double.valueOf(userTaobao.getPraiseRate())<85)) {
-							userTaobao.setStatus("1");
-						}
-						else {
-							userTaobao.setStatus("2");
+						if(StringUtils.isNotEmpty(acc)) {
+							int number = DateHelper.daysOfTwoDate(userTaobao.getTaobaoCreateDate(),new Date());
+							if(userTaobao.getSecurityLevel().equals("安全")  && Integer.valueOf(userTaobao.getTaobaoGrade())>=11 && 
+									number>=90 && !(Double.valueOf(userTaobao.getPraiseRate())<85)) {
+								userTaobao.setStatus("1");
+							}
+							else {
+								userTaobao.setStatus("2");
+							}
 						}
 						Date date = new Date();
 						userTaobao.setUserId(userId);
@@ -709,6 +716,10 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		}
 
 		JlMtaskOrderDetail mtaskOrderDetail = jlMtaskOrderDao.queryTaskDetailById(orderId);
+		if (mtaskOrderDetail == null) {
+			return MtopResult.of(ExceptionMsgEnum.ORDERLEF_CAN_NOT_CANCEL.getMsg(),
+					ExceptionMsgEnum.ORDERLEF_CAN_NOT_CANCEL.getCode());
+		}
 		// 订单
 		JlMtaskOrder taskOrder = jlMtaskOrderDao.queryOrderByOrderNo(mtaskOrderDetail.getOrderNo());
 		// 任务
@@ -798,6 +809,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		// 开启乐观锁：更新订单
 		int ord = jlMtaskOrderDao.updateOrderVer(taskOrder);
 		if (ord == 0) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return MtopResult.of(ExceptionMsgEnum.ORDERLEF_CAN_NOT_CANCEL.getMsg(),
 					ExceptionMsgEnum.ORDERLEF_CAN_NOT_CANCEL.getCode());
 		}
@@ -812,6 +824,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 			userReceive.setUpdateDate(new Date());
 			int rec = sysUserBindDao.updateByIdSelective(userReceive);
 			if (rec == 0) {
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				return MtopResult.of(ExceptionMsgEnum.USERRECI_NOT_EXIST.getMsg(),
 						ExceptionMsgEnum.USERRECI_NOT_EXIST.getCode());
 			}
@@ -916,11 +929,11 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		SysDict dictArg3 = new SysDict();
 		String rad1 = String.valueOf((int) (Math.random() * ranNum));
 		String rad2 = String.valueOf((int) (Math.random() * ranNum));
-		while (rad1.equals(rad2)) {
+		while (rad1.equals(rad2) && ranNum > 1) {
 			rad2 = String.valueOf((int) (Math.random() * ranNum));
 		}
 		String rad3 = String.valueOf((int) (Math.random() * ranNum));
-		while (rad1.equals(rad3) || rad2.equals(rad3)) {
+		while ((rad1.equals(rad3) || rad2.equals(rad3)) && ranNum > 2) {
 			rad3 = String.valueOf((int) (Math.random() * ranNum));
 		}
 		dictArg1 = SysCacheUtils.getDict("random_browse_" + task.getPlatform(), "value", rad1);
@@ -1153,11 +1166,11 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		SysDict dictArg3 = new SysDict();
 		String rad1 = String.valueOf((int) (Math.random() * ranNum));
 		String rad2 = String.valueOf((int) (Math.random() * ranNum));
-		while (rad1.equals(rad2)) {
+		while (rad1.equals(rad2) && ranNum > 1) {
 			rad2 = String.valueOf((int) (Math.random() * ranNum));
 		}
 		String rad3 = String.valueOf((int) (Math.random() * ranNum));
-		while (rad1.equals(rad3) || rad2.equals(rad3)) {
+		while ((rad1.equals(rad3) || rad2.equals(rad3)) && ranNum > 2) {
 			rad3 = String.valueOf((int) (Math.random() * ranNum));
 		}
 		dictArg1 = SysCacheUtils.getDict("random_browse_" + task.getPlatform(), "value", rad1);
@@ -1751,6 +1764,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		return MtopResult.of(list);
 	}
 
+	@Transactional
 	public MtopResult oprRevokeSave(Map<String, Object> par) {
 		String userId = (String) par.get("userId");
 		String oprId = (String) par.get("oprId");
@@ -1795,6 +1809,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		// 开启乐观锁：更新明细
 		int dec = jlMtaskOrderDao.updateOrderDetailVer(jlMtaskOrderDetail);
 		if (dec == 0) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return MtopResult.of(ExceptionMsgEnum.ORDERREVO_CAN_NOT_CANCEL.getMsg(),
 					ExceptionMsgEnum.ORDERREVO_CAN_NOT_CANCEL.getCode());
 		}
@@ -1908,7 +1923,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 	    int strEndTwo = str.lastIndexOf(reg1);
 	    int strStartThree = str.indexOf(reg2);
 	    int strEndThree = str.lastIndexOf(reg2);
-	    String result = "";
+	    String result = str;
 	    String tempStr = "";
 	    if(strStartOne<0 && strStartTwo<0 && strStartThree<0) {
 	    	result = str;
@@ -1916,15 +1931,15 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 	    if(strEndOne<0 && strEndTwo<0 && strEndThree<0) {
 	    	result = str;
 	    }
-	    if(strStartOne>=0 && strEndOne>=0) {
+	    if(strStartOne>=0 && strEndOne>strStartOne) {
 	    	tempStr= str.substring(str.indexOf(reg)+1, str.lastIndexOf(reg));
 	    	result = reg+tempStr+reg;
 	    }
-	    if(strStartTwo>=0 && strEndTwo>=0) {
+	    if(strStartTwo>=0 && strEndTwo>strStartTwo) {
 	    	tempStr= str.substring(str.indexOf(reg1)+6, str.lastIndexOf(reg1));
 	    	result = reg2+tempStr+reg2;
 	    }
-	    if(strStartThree>=0 && strEndThree>=0) {
+	    if(strStartThree>=0 && strEndThree>strStartThree) {
 	    	tempStr= str.substring(str.indexOf(reg2)+1, str.lastIndexOf(reg2));
 	    	result = reg2+tempStr+reg2;
 	    }
