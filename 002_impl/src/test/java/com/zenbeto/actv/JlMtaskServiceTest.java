@@ -69,12 +69,25 @@ public class JlMtaskServiceTest extends ServiceTestBase {
         assertEquals(3, fourth.get("totalNum"));
         assertEquals("5", fourth.get("step"));
         assertEquals("0", data(job("getFirstTaskInfo", "orgId", id)).get("taskType"));
-        assertEquals(1, ((List<?>) data(job("getSecondTaskInfo", "orgId", id)).get("goodsList")).size());
+        List<Map<String, Object>> goods = (List<Map<String, Object>>) data(job("getSecondTaskInfo", "orgId", id))
+                .get("goodsList");
+        assertEquals(1, goods.size());
+        assertEquals("socks", goods.get(0).get("goodsName"));
+        assertEquals(8, goods.get(0).size());
         Map<String, Object> third = data(job("getThridTaskInfo", "orgId", id));
         assertEquals(2, ((List<Map<String, Object>>) third.get("normalEvalInfo")).get(0).get("num"));
         assertEquals("1", data(job("getFourthTaskInfo", "orgId", id)).get("sendType"));
         assertEquals("1001", job("getFourthTaskInfo", "orgId", "").getCode());
         assertEquals("1001", job("secondSave", "userId", seller, "id", id, "goodsName", "").getCode());
+        assertEquals("1206", job("firstSave", "userId", seller, "platform", "0", "shopId", "gone", "taskType", "0",
+                "platformSrvFlag", "0", "mainTaskType", "0").getCode());
+        assertEquals("1001", job("thridSave", "userId", seller, "id", id, "publishType", "1", "sortType", "0",
+                "publishDate", java.time.LocalDate.now().toString()).getCode());
+        // A second step without extra goods keeps the main goods only.
+        assertTrue(job("secondSave", "userId", seller, "id", id, "goodsName", "goods", "goodsUrl", "https://g",
+                "goodsPhoto", "g.jpg", "specFlag", "0", "goodsPrice", new BigDecimal("30.00"), "actualAmt",
+                new BigDecimal("25.50"), "buyNum", 2, "priorityFlag", "1", "shareType", "1").isSuccess());
+        assertTrue(((List<?>) data(job("getSecondTaskInfo", "orgId", id)).get("goodsList")).isEmpty());
     }
 
     @Test
@@ -113,6 +126,16 @@ public class JlMtaskServiceTest extends ServiceTestBase {
         assertEquals("{balance=771.00, freeze_amt=177.00}", jdbc.queryForMap(
                 "SELECT balance, freeze_amt FROM sys_user_assets WHERE id = ?", seller).toString());
         assertEquals("1", jdbc.queryForObject("SELECT status FROM jl_mtask WHERE id = ?", String.class, id));
+        assertFalse(markedForRollback());
+        // Paying the same task again charges nothing more.
+        assertEquals("1419", job("pay", "userId", seller, "id", id).getCode());
+        assertEquals("{balance=771.00, freeze_amt=177.00}", jdbc.queryForMap(
+                "SELECT balance, freeze_amt FROM sys_user_assets WHERE id = ?", seller).toString());
+        // A failure after the first funds rows (the shop is gone) undoes the payment.
+        String noShop = newRegularTask(seller);
+        jdbc.update("DELETE FROM jl_shop WHERE id = (SELECT shop_id FROM jl_mtask WHERE id = ?)", noShop);
+        assertEquals("2001", job("pay", "userId", seller, "id", noShop).getCode());
+        assertTrue(markedForRollback());
     }
 
     @Test
@@ -154,6 +177,9 @@ public class JlMtaskServiceTest extends ServiceTestBase {
         assertEquals(new BigDecimal("3.00"), money("SELECT SUM(rewardr_amt) FROM jl_mtask_order WHERE task_no = ?",
                 taskNo));
         assertEquals(new BigDecimal("3.50"), money("SELECT add_bonus FROM jl_mtask_srv WHERE id = ?", id));
+        // The member-level bounties follow the whole bonus, 3.50, as the fee calculation sets them.
+        assertEquals("{svip_bounty=2.80, vip_bounty=2.45, nor_bounty=2.10}", jdbc.queryForMap(
+                "SELECT svip_bounty, vip_bounty, nor_bounty FROM jl_mtask_srv WHERE id = ?", id).toString());
     }
 
     @Test
@@ -165,6 +191,14 @@ public class JlMtaskServiceTest extends ServiceTestBase {
                 "bounty", new BigDecimal("1.50"), "leftNum", 3, "version", 0).getCode());
         assertEquals("{add_bonus=2.00, svip_bounty=1.60, vip_bounty=1.40, nor_bounty=1.20}", jdbc.queryForMap(
                 "SELECT add_bonus, svip_bounty, vip_bounty, nor_bounty FROM jl_mtask_srv WHERE id = ?", id).toString());
+        assertFalse(markedForRollback());
+        // The seller can pay, but the seller's site cannot: the bonus and the seller's charge are undone.
+        String site = newUser("3", new BigDecimal("1.00"));
+        jdbc.update("UPDATE sys_user SET agent_id = ? WHERE id = ?", site, seller);
+        jdbc.update("UPDATE sys_user_assets SET balance = 100 WHERE id = ?", seller);
+        assertEquals("1202", job("addBonus", "userId", seller, "id", id, "taskNo", taskNo,
+                "bounty", new BigDecimal("1.50"), "leftNum", 3, "version", 0).getCode());
+        assertTrue(markedForRollback());
     }
 
     @Test

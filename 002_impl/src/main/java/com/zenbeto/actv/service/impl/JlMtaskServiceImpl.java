@@ -57,6 +57,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 任务管理-服务实现类
@@ -206,6 +207,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		}
 		
 		JlShop shop = jlShopDao.queryShopById(shopId);
+		if (shop == null) {
+			return MtopResult.of(ExceptionMsgEnum.SHOP_IS_DELETE.getMsg(), ExceptionMsgEnum.SHOP_IS_DELETE.getCode());
+		}
 		task.setPlatform(platform);
 		task.setTaskType(taskType);
 		task.setCategory(shop.getCategory());
@@ -417,7 +421,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		List<JlMtaskAttach> list = new ArrayList<JlMtaskAttach>();
 		String goodsList = (String) par.get("goodsList");
 		JSONArray ja = JSON.parseArray(goodsList);
-		for (int i = 0; i < ja.size(); i++) {
+		for (int i = 0; ja != null && i < ja.size(); i++) {
 			JSONObject js = ja.getJSONObject(i);
 			JlMtaskAttach attach = initJlMtaskAttach(js, task);
 			attach.setIdx(i);
@@ -562,7 +566,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		String merryFlag = (String) par.get("merryFlag");
 
 		if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(id)
-				&& !StringUtils.isEmpty(publishType) && !StringUtils.isEmpty(sortType)) {
+				&& !StringUtils.isEmpty(publishType) && !StringUtils.isEmpty(sortType) && totalNum != null) {
 			if (totalNum <= 0) {
 				return MtopResult.of(ExceptionMsgEnum.NUMBER_ERROR.getMsg(), ExceptionMsgEnum.NUMBER_ERROR.getCode());
 			}
@@ -2313,6 +2317,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 	
 
 	@Override
+	@Transactional
 	public MtopResult pay(Map<String, Object> par) {
 		try{
 			String userId = (String) par.get("userId");
@@ -2323,6 +2328,10 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 						ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 			}
 			JlMtask task = jlMtaskDao.queryTaskById(id);
+			if (!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
+				return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(),
+						ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getCode());
+			}
 			JlMtaskCost cost = jlMtaskDao.queryCostById(id);
 			BigDecimal serviceFee = cost.getAddServiceFee();   //增值服务费
 			serviceFee = serviceFee.add(cost.getServiceFee());   //服务费
@@ -2331,7 +2340,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			// 金额校验 
 			SysUser user = sysUserDao.querySysUserById(userId);
 			// 查询用户资产表，获取余额
-			SysUserAssets assets = sysUserDao.queryUserAssetsById(userId);
+			SysUserAssets assets = sysUserDao.queryUserAssetsByIdForUpdate(userId);
 			BigDecimal balance = assets.getBalance();
 			if (balance == null || balance.compareTo(cost.getTotalAmt()) < 0) {
 				// 金额不足
@@ -2380,6 +2389,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			jlMtaskDao.saveOrUpdate(task);
 		}catch(Exception e){
 			e.printStackTrace();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return MtopResult.of(ErrorMsgEnum.SYS_EXCEPTION.getMsg(), 
 					ErrorMsgEnum.SYS_EXCEPTION.getCode());
 		}
@@ -3614,9 +3624,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		BigDecimal vipBrokerage = (BigDecimal) map.get("vipBrokerage");
 		BigDecimal normalBrokerage = (BigDecimal) map.get("normalBrokerage");
 		
-		srv.setSvipBounty(svipBrokerage.multiply(bounty));
-		srv.setVipBounty(vipBrokerage.multiply(bounty));
-		srv.setNorBounty(normalBrokerage.multiply(bounty));
+		srv.setSvipBounty(svipBrokerage.multiply(orgBounty));
+		srv.setVipBounty(vipBrokerage.multiply(orgBounty));
+		srv.setNorBounty(normalBrokerage.multiply(orgBounty));
 		
 		SysUserAssets assets = sysUserDao.queryUserAssetsById(userId);
 		BigDecimal balance = assets.getBalance();
@@ -3654,6 +3664,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 				return MtopResult.of(ExceptionMsgEnum.PRICE_ERROR.getMsg(),ExceptionMsgEnum.PRICE_ERROR.getCode());
 			}
 			if(balance == null || balance.compareTo(totalBounty) <0){
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				return MtopResult.of(ExceptionMsgEnum.SITE_BALANCE_NOT_ENOUGH.getMsg(),ExceptionMsgEnum.SITE_BALANCE_NOT_ENOUGH.getCode());
 			}
 			balance = balance.subtract(totalBounty);
@@ -3791,7 +3802,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			tmp.put("buyNum", attach.getBuyNum());
 			ls.add(tmp);
 		}
-		map.put("goodsList", list);
+		map.put("goodsList", ls);
 		return MtopResult.of(map);
 	}
 
@@ -3925,6 +3936,10 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         }
         MtopResult result = billNoService.getBillNo(DateHelper.formatDate(new Date(), "yyyyMMdd"), "2", 5, prefix);
         String billNo = (String) result.getData();
+        if (StringUtils.isEmpty(billNo)) {
+            // 单号服务未返回时本地生成
+            billNo = getBillNo(DateHelper.formatDate(new Date(), "yyyyMMdd"), "2", 5, prefix);
+        }
         task.setTaskNo(billNo);
         task.setCreateDate(date);
         task.setVersion(0);
@@ -3966,6 +3981,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         return MtopResult.of(task);
     }
 
+    @Transactional
     @Override
     public MtopResult deleteTask(Map<String, Object> par) {
         String id = (String) par.get("id");
