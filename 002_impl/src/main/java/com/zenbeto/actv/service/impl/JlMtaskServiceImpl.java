@@ -960,6 +960,10 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         MtopResult result = billNoService.getBillNo(DateHelper.formatDate(new Date(), "yyyyMMdd"),
                 "2", 5, prefix);
         String orderNo = (String) result.getData();
+        if (StringUtils.isEmpty(orderNo)) {
+            // 单号服务未返回时本地生成
+            orderNo = getBillNo(DateHelper.formatDate(new Date(), "yyyyMMdd"), "2", 5, prefix);
+        }
 		JlMtaskOrder order = new JlMtaskOrder();
 		order.setId(UuidUtil.uuid());
 		order.setTaskNo(taskNo);
@@ -997,6 +1001,10 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         MtopResult result = billNoService.getBillNo(DateHelper.formatDate(new Date(), "yyyyMMdd"),
                 "2", 5, prefix);
         String orderNo = (String) result.getData();
+        if (StringUtils.isEmpty(orderNo)) {
+            // 单号服务未返回时本地生成
+            orderNo = getBillNo(DateHelper.formatDate(new Date(), "yyyyMMdd"), "2", 5, prefix);
+        }
 		JlMtaskOrder order = new JlMtaskOrder();
 		order.setId(UuidUtil.uuid());
 		order.setTaskNo(taskNo);
@@ -3628,7 +3636,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		srv.setVipBounty(vipBrokerage.multiply(orgBounty));
 		srv.setNorBounty(normalBrokerage.multiply(orgBounty));
 		
-		SysUserAssets assets = sysUserDao.queryUserAssetsById(userId);
+		SysUserAssets assets = sysUserDao.queryUserAssetsByIdForUpdate(userId);
 		BigDecimal balance = assets.getBalance();
 		//商家资金账户扣款
 		if(totalBounty.compareTo(BigDecimal.ZERO)<0){
@@ -3657,7 +3665,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		String agentId = user.getAgentId();
 		SysUser agent = sysUserDao.querySysUserById(agentId);
 		if(agent != null && "3".equals(agent.getUserType())){
-			assets = sysUserDao.queryUserAssetsById(agentId);
+			assets = sysUserDao.queryUserAssetsByIdForUpdate(agentId);
 			balance = assets.getBalance();
 			//站点账户扣款
 			if(totalBounty.compareTo(BigDecimal.ZERO)<0){
