@@ -83,6 +83,10 @@ public class JlMtaskServiceTest extends ServiceTestBase {
                 "platformSrvFlag", "0", "mainTaskType", "0").getCode());
         assertEquals("1001", job("thridSave", "userId", seller, "id", id, "publishType", "1", "sortType", "0",
                 "publishDate", java.time.LocalDate.now().toString()).getCode());
+        // Another seller can't save a step of this task.
+        assertEquals("1303", job("secondSave", "userId", newUser("1", BigDecimal.ZERO), "id", id, "goodsName", "goods",
+                "goodsUrl", "https://g", "goodsPhoto", "g.jpg", "specFlag", "0", "goodsPrice", new BigDecimal("30.00"),
+                "actualAmt", new BigDecimal("25.50"), "buyNum", 2, "priorityFlag", "1", "shareType", "1").getCode());
         // A second step without extra goods keeps the main goods only.
         assertTrue(job("secondSave", "userId", seller, "id", id, "goodsName", "goods", "goodsUrl", "https://g",
                 "goodsPhoto", "g.jpg", "specFlag", "0", "goodsPrice", new BigDecimal("30.00"), "actualAmt",
@@ -228,6 +232,7 @@ public class JlMtaskServiceTest extends ServiceTestBase {
         String draft = newRegularTask(seller);
         assertEquals("1302", job("cancelTask", "userId", seller, "id", draft).getCode());
         String id = newPaidTask(seller);
+        assertEquals("1303", job("cancelTask", "userId", newUser("1", BigDecimal.ZERO), "id", id).getCode());
         assertTrue(job("cancelTask", "userId", seller, "id", id).isSuccess());
         assertEquals("{balance=1000.00, freeze_amt=0.00}", jdbc.queryForMap(
                 "SELECT balance, freeze_amt FROM sys_user_assets WHERE id = ?", seller).toString());

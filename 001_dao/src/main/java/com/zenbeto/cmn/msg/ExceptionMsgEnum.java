@@ -25,6 +25,7 @@ public enum ExceptionMsgEnum {
     TAOPASS_SEND("1207", "淘口令已发送"),
     TASK_ALERADY_ADDBONUS("1301", "任务已追加过奖励"),
     TASK_STATUS_IS_NOT_UNAUDIT("1302", "任务不是待审核状态"),
+    TASK_NOT_OWNER("1303", "无权操作该任务"),
     ORDER_IS_ALLREDAY("1401", "该步骤已完成"),
     ORDER_IS_HAVE("1402", "已接过该任务"),
     ORDER_IS_NUM("1403", "任务已被接完"),

@@ -359,6 +359,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		}
 		
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		// 检查vip
 		SysUserAssets assets = sysUserDao.queryUserAssetsById(userId);
 		// vip 0-非， 1-是
@@ -581,6 +584,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			}
 
 			JlMtask task = jlMtaskDao.queryTaskById(id);
+			if (!userId.equals(task.getUserId())) {
+				return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+			}
 			task.setSearchType(searchType);
 			String taskType = task.getTaskType();
 			if ("3".equals(taskType)) {
@@ -1095,6 +1101,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		limit.setCountyFlag(countyFlag);
 		jlMtaskDao.saveOrUpdate(limit, id);
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		String taskNo = task.getTaskNo();
 		jlMtaskDao.deleteQuestionByTaskNo(taskNo);
 		jlMtaskDao.deleteMsgByTaskNo(taskNo);
@@ -2336,6 +2345,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 						ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 			}
 			JlMtask task = jlMtaskDao.queryTaskById(id);
+			if (!userId.equals(task.getUserId())) {
+				return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+			}
 			if (!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
 				return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(),
 						ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getCode());
@@ -2622,6 +2634,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		String userId = (String) par.get("userId");
 		String id = (String) par.get("id");
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		if(!BizConstant.TASK_STATUS_1.equals(task.getStatus())){
 			return MtopResult.of(ExceptionMsgEnum.TASK_STATUS_IS_NOT_UNAUDIT.getMsg(), 
 					ExceptionMsgEnum.TASK_STATUS_IS_NOT_UNAUDIT.getCode());
@@ -3614,6 +3629,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		
 		//2.获取会员佣金
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		String showType = task.getShowType();
 		//普通任务
 		String configType = "0";
