@@ -216,6 +216,16 @@ public class GiftTaskServiceTest extends ServiceTestBase {
         assertEquals("{balance=581.00, freeze_amt=352.00}", jdbc.queryForMap(
                 "SELECT balance, freeze_amt FROM sys_user_assets WHERE id = ?", seller).toString());
         assertEquals("1", jdbc.queryForObject("SELECT status FROM jl_mtask WHERE id = ?", String.class, id));
+        assertFalse(markedForRollback());
+        // a second pay of the same task (a retry) charges nothing more
+        assertEquals("1401", job("pay", "userId", seller, "id", id).getCode());
+        assertEquals("{balance=581.00, freeze_amt=352.00}", jdbc.queryForMap(
+                "SELECT balance, freeze_amt FROM sys_user_assets WHERE id = ?", seller).toString());
+        // the shop row gone: the refused payment keeps none of its writes
+        String noShop = newGiftTask(seller);
+        jdbc.update("DELETE FROM jl_shop WHERE id = (SELECT shop_id FROM jl_mtask WHERE id = ?)", noShop);
+        assertEquals("2001", job("pay", "userId", seller, "id", noShop).getCode());
+        assertTrue(markedForRollback());
     }
 
     @Test
@@ -258,8 +268,14 @@ public class GiftTaskServiceTest extends ServiceTestBase {
                 .toString());
         assertEquals(new BigDecimal("1.50"), jdbc.queryForObject(
                 "SELECT SUM(rewardr_amt) FROM jl_mtask_order WHERE task_no = ?", BigDecimal.class, taskNo(id)));
-        assertEquals("{add_bonus=2.00, svip_bounty=0.40}", jdbc.queryForMap(
+        assertEquals("{add_bonus=2.00, svip_bounty=1.60}", jdbc.queryForMap(
                 "SELECT add_bonus, svip_bounty FROM jl_mtask_srv WHERE id = ?", id).toString());
+        assertFalse(markedForRollback());
+        // the seller's agent is a site without the balance for it: the bonus and the charge are undone
+        jdbc.update("UPDATE sys_user SET agent_id = ? WHERE id = ?", newUser("3", new BigDecimal("1.00")), seller);
+        assertEquals("1202", job("addBonus", "userId", seller, "id", id, "taskNo", taskNo(id), "bounty",
+                new BigDecimal("0.50"), "leftNum", page.get("leftNum"), "version", 0).getCode());
+        assertTrue(markedForRollback());
     }
 
     @Test

@@ -55,6 +55,7 @@ import javax.annotation.Resource;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Fee calculation for gift tasks. It rebuilds a task's cost record from its goods, add-on services
@@ -1800,6 +1801,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 	/**
 	 * 用户支付任务费用
 	 */
+	@Transactional
 	public MtopResult pay(Map<String, Object> par) {
 		try {
 			String userId = (String) par.get("userId");
@@ -1809,6 +1811,9 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			}
 			
 			JlMtask task = jlMtaskDao.queryTaskById(id);
+			if(!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
+				return MtopResult.of(ExceptionMsgEnum.ORDER_IS_ALLREDAY.getMsg(),ExceptionMsgEnum.ORDER_IS_ALLREDAY.getCode());
+			}
 			JlMtaskCost cost = jlMtaskDao.queryCostById(id);
 			//服务费
 			BigDecimal serviceFee = cost.getAddServiceFee();
@@ -1816,7 +1821,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			serviceFee = serviceFee.add(cost.getExpressFee());
 			
 			SysUser user = sysUserDao.querySysUserById(userId);
-			SysUserAssets assets = sysUserDao.queryUserAssetsById(userId);
+			SysUserAssets assets = sysUserDao.queryUserAssetsByIdForUpdate(userId);
 			BigDecimal balance = assets.getBalance();
 			//1、判断余额是否够支付
 			if(balance == null || balance.compareTo(cost.getTotalAmt()) < 0) {
@@ -1861,6 +1866,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return MtopResult.of(ErrorMsgEnum.SYS_EXCEPTION.getMsg(),ErrorMsgEnum.SYS_EXCEPTION.getCode());
 		}
 		
@@ -2965,6 +2971,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 	
 	
 	@Override
+	@Transactional
 	public MtopResult addBonus(Map<String, Object> par) {
 		String userId = (String)par.get("userId");
 		String id = (String)par.get("id");
@@ -3000,12 +3007,12 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		BigDecimal vipBrokerage = (BigDecimal)map.get("vipBrokerage");
 		BigDecimal normalBrokerage = (BigDecimal)map.get("normalBrokerage");
 		
-		srv.setSvipBounty(svipBrokerage.multiply(bounty));
-		srv.setVipBounty(vipBrokerage.multiply(bounty));
-		srv.setNorBounty(normalBrokerage.multiply(bounty));
+		srv.setSvipBounty(svipBrokerage.multiply(orgBounty));
+		srv.setVipBounty(vipBrokerage.multiply(orgBounty));
+		srv.setNorBounty(normalBrokerage.multiply(orgBounty));
 		
 		//商家余额变更
-		SysUserAssets assets = sysUserDao.queryUserAssetsById(userId);
+		SysUserAssets assets = sysUserDao.queryUserAssetsByIdForUpdate(userId);
 		BigDecimal balance = assets.getBalance();
 		if(totalBounty.compareTo(BigDecimal.ZERO) < 0){
 			return MtopResult.of(ExceptionMsgEnum.PRICE_ERROR.getMsg(),ExceptionMsgEnum.PRICE_ERROR.getCode());
@@ -3034,13 +3041,14 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		SysUser agent = sysUserDao.querySysUserById(agentId);
 		if(agent!=null && "3".equals(agent.getUserType()))
 		{
-			assets = sysUserDao.queryUserAssetsById(agentId);
+			assets = sysUserDao.queryUserAssetsByIdForUpdate(agentId);
 			balance = assets.getBalance();
 			if(totalBounty.compareTo(BigDecimal.ZERO) < 0){
 				return MtopResult.of(ExceptionMsgEnum.PRICE_ERROR.getMsg(),ExceptionMsgEnum.PRICE_ERROR.getCode());
 			}
 			
 			if((balance==null||balance.compareTo(totalBounty)<0)){
+				TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 				return MtopResult.of(ExceptionMsgEnum.SITE_BALANCE_NOT_ENOUGH.getMsg(),ExceptionMsgEnum.SITE_BALANCE_NOT_ENOUGH.getCode());
 			}
 			
