@@ -146,6 +146,24 @@ public class GiftTaskServiceTest extends ServiceTestBase {
         assertEquals(2, ((List<?>) data(job("getThridTaskInfo", "orgId", id)).get("normalEvalInfo")).size());
         assertEquals(2, ((List<?>) data(job("getFourthTaskInfo", "orgId", id)).get("quesInfo")).size());
         assertEquals("1001", job("getSecondTaskInfo", "orgId", "").getCode());
+        // saving the fourth page again replaces the messages, as it does the questions
+        for (int i = 0; i < 2; i++) {
+            assertTrue(job("fourthSave", "userId", seller, "id", id, "quesFlag", "0", "msgFlag", "1", "msgInfo",
+                    "[\"hi\",\"bye\"]").isSuccess());
+        }
+        assertEquals(2, (int) jdbc.queryForObject("SELECT COUNT(*) FROM jl_mtask_msg WHERE task_no = ?", Integer.class,
+                taskNo(id)));
+        // a tao-password task: the orders of numList stay hidden, and so do their details
+        String tao = ((JlMtask) job("firstSave", "userId", seller, "platform", "0", "shopId", jdbc.queryForObject(
+                "SELECT shop_id FROM jl_mtask WHERE id = ?", String.class, id), "taskType", "7", "platformSrvFlag", "0",
+                "mainTaskType", "2").getData()).getId();
+        assertTrue(job("thridSave", "userId", seller, "id", tao, "searchType", "1", "publishType", "1", "publishDate",
+                java.time.LocalDate.now().toString(), "sortType", "0", "chatFlag", "0", "totalNum", 3, "normalEvalFlag",
+                "1", "taoPassInfo", "{\"orgTaoPass\":\"tp\",\"num\":1,\"startTime\":\"00:00\",\"endTime\":\"23:59\","
+                + "\"numList\":[2]}").isSuccess());
+        assertEquals("1:0,0:1", jdbc.queryForObject("SELECT GROUP_CONCAT(o.show_flag, ':', d.order_status ORDER BY o.idx) "
+                + "FROM jl_mtask_order o JOIN jl_mtask_order_detail d ON d.order_no = o.order_no WHERE o.task_no = ?",
+                String.class, taskNo(tao)));
     }
 
     @Test
@@ -170,6 +188,8 @@ public class GiftTaskServiceTest extends ServiceTestBase {
         String sql = "SELECT idx, gift_title, gift_photo, buy_num FROM jl_mtask_attach WHERE task_no = ? ORDER BY idx";
         assertEquals("[{idx=0, gift_title=mug, gift_photo=mug.jpg, buy_num=1}, "
                 + "{idx=1, gift_title=pen, gift_photo=pen.jpg, buy_num=2}]", jdbc.queryForList(sql, taskNo(id)).toString());
+        assertEquals("1001", secondSave(seller, id, "goodsList", null).getCode());
+        assertEquals(2, jdbc.queryForList(sql, taskNo(id)).size());
         assertTrue(secondSave(seller, id, "giftTitle", "cup set", "goodsList", "[{\"goodsName\":\"cup\","
                 + "\"goodsUrl\":\"https://c\",\"actualAmt\":5.00,\"buyNum\":3,\"giftTitle\":\"cup\",\"giftPhoto\":\"c.jpg\"}]")
                 .isSuccess());
@@ -203,6 +223,13 @@ public class GiftTaskServiceTest extends ServiceTestBase {
         assertEquals("[440.00, 49.00, 2.00]", lines.stream().map(l -> l.get("total")).toList().toString());
         assertTrue(((String) lines.get(1).get("dtl")).startsWith("[\"基础佣金（元）:￥8.00*4\""));
         assertEquals(new BigDecimal("491.00"), pay.get("total"));
+        // Pinduoduo has no member-level or naughty-value price table: those limits cost nothing
+        jdbc.update("UPDATE jl_mtask SET platform = '3' WHERE id = ?", id);
+        jdbc.update("UPDATE jl_mtask_limit SET member_level = '1', naughty_value = '1' WHERE id = ?", id);
+        assertTrue(fourthSave(seller, id).isSuccess());
+        added = (String) ((List<Map<String, Object>>) data(job("queryPayInfo", "userId", seller, "id", id)).get("list"))
+                .get(1).get("dtl");
+        assertTrue(added, added.contains("等级限制费用（元）:￥0*4"));
     }
 
     @Test

@@ -249,7 +249,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 				|| StringUtils.isEmpty(goodsUrl) || (StringUtils.isEmpty(specFlag) && StringUtils.isEmpty(specDesc))
 				|| StringUtils.isEmpty(taokePopFlag) || goodsPrice == null || actualAmt == null || addBonus == null
 				|| StringUtils.isEmpty(shareType) || StringUtils.isEmpty(goodsPhoto)|| StringUtils.isEmpty(priorityFlag) || buyNum ==null
-				|| StringUtils.isEmpty(giftTitle)|| StringUtils.isEmpty(giftPhoto)){
+				|| StringUtils.isEmpty(giftTitle)|| StringUtils.isEmpty(giftPhoto) || StringUtils.isEmpty((String)par.get("goodsList"))){
 			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(),ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
 
@@ -732,7 +732,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
         dtl.setLeftNum(orderNum);
         dtl.setStartTime(startTime);
         dtl.setEndTime(endTime);
-        dtl.setOrderStatus("0");  //默认发布状态
+        dtl.setOrderStatus(status);
         dtl.setIsExtr("0");
         dtl.setCreateBy(createBy);
         dtl.setCreateDate(new Date());
@@ -866,6 +866,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
         JlMtask task = jlMtaskDao.queryTaskById(id);
         String taskNo = task.getTaskNo();
         jlMtaskDao.deleteQuestionByTaskNo(taskNo);
+        jlMtaskDao.deleteMsgByTaskNo(taskNo);
         List<JlMtaskQuestion> list = new ArrayList<>();
         if ("1".equals(quesFlag)) {
             JSONArray ja = JSON.parseArray(quesInfo);
@@ -1176,7 +1177,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			} else if ("4".equals(platform)) {
 			}
 			Map<String, Object> tmp = (Map<String, Object>) mp.get(key);
-			String item = (String) tmp.get(member);
+			String item = tmp == null ? null : (String) tmp.get(member);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
 			String memberLevel = "等级限制费用（元）:";
 			memberLevel += (String) map.get("sellerBroInfo");
@@ -1209,7 +1210,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			} else if ("4".equals(platform)) {
 			}
 			Map<String, Object> tmp = (Map<String, Object>) mp.get(key);
-			String item = (String) tmp.get(naughtyValue);
+			String item = tmp == null ? null : (String) tmp.get(naughtyValue);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
 			naughtyValueInfo += (String) map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
