@@ -245,7 +245,7 @@ public class GiftTaskServiceTest extends ServiceTestBase {
         assertEquals("1", jdbc.queryForObject("SELECT status FROM jl_mtask WHERE id = ?", String.class, id));
         assertFalse(markedForRollback());
         // a second pay of the same task (a retry) charges nothing more
-        assertEquals("1401", job("pay", "userId", seller, "id", id).getCode());
+        assertEquals("1419", job("pay", "userId", seller, "id", id).getCode());
         assertEquals("{balance=581.00, freeze_amt=352.00}", jdbc.queryForMap(
                 "SELECT balance, freeze_amt FROM sys_user_assets WHERE id = ?", seller).toString());
         // the shop row gone: the refused payment keeps none of its writes

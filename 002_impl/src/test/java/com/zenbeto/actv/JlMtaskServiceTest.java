@@ -116,6 +116,12 @@ public class JlMtaskServiceTest extends ServiceTestBase {
                 orders.get(1).toString());
         assertEquals("{svip_bounty=1.60, vip_bounty=1.40, nor_bounty=1.20}", jdbc.queryForMap(
                 "SELECT svip_bounty, vip_bounty, nor_bounty FROM jl_mtask_srv WHERE id = ?", id).toString());
+        // A platform without a member-level or naughty-value price table charges nothing for those limits.
+        jdbc.update("UPDATE jl_mtask SET platform = '3' WHERE id = ?", id);
+        jdbc.update("UPDATE jl_mtask_limit SET naughty_value = '1' WHERE id = ?", id);
+        assertTrue(job("fourthSave", "userId", jdbc.queryForObject("SELECT user_id FROM jl_mtask WHERE id = ?",
+                String.class, id), "id", id, "openFlag", "0", "quesFlag", "0", "receiveFlag", "0", "sendType", "1",
+                "msgFlag", "0").isSuccess());
     }
 
     @Test

@@ -721,7 +721,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			}
 
 			Map<String, Object> tmp = (Map<String, Object>) mp.get(key);
-			String item = (String) tmp.get(member);
+			String item = tmp == null ? null : (String) tmp.get(member);
 
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
 

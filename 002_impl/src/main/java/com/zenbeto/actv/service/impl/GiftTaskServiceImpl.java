@@ -1813,7 +1813,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			
 			JlMtask task = jlMtaskDao.queryTaskById(id);
 			if(!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
-				return MtopResult.of(ExceptionMsgEnum.ORDER_IS_ALLREDAY.getMsg(),ExceptionMsgEnum.ORDER_IS_ALLREDAY.getCode());
+				return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(),ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getCode());
 			}
 			JlMtaskCost cost = jlMtaskDao.queryCostById(id);
 			//服务费

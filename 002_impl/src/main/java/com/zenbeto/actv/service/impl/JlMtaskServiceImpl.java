@@ -1579,7 +1579,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 
             }
             Map<String, Object> tmp = (Map) mp.get(key);
-            String item = (String) tmp.get(member);
+            String item = tmp == null ? null : (String) tmp.get(member);
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, item, agentFlag);
             String memberLevel = "等级限制费用（元）:";
             memberLevel += (String) map.get("sellerBroInfo");
@@ -1618,7 +1618,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 
             }
             Map<String, Object> tmp = (Map) mp.get(key);
-            String item = (String) tmp.get(naughtyValue);
+            String item = tmp == null ? null : (String) tmp.get(naughtyValue);
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, item, agentFlag);
             naughtyValueInfo += (String) map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
@@ -3213,9 +3213,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
                 sellerBrokerage = config.getAgentBrokerage();
             }
         }
-        BigDecimal svipBrokerage = config.getSvipBrokerage();
-        BigDecimal vipBrokerage = config.getVipBrokerage();
-        BigDecimal normalBrokerage = config.getBrokerage();
+        BigDecimal svipBrokerage = config == null ? BigDecimal.ZERO : config.getSvipBrokerage();
+        BigDecimal vipBrokerage = config == null ? BigDecimal.ZERO : config.getVipBrokerage();
+        BigDecimal normalBrokerage = config == null ? BigDecimal.ZERO : config.getBrokerage();
 
         String sellerBroInfo = "￥"+sellerBrokerage+"*"+totalNum;
         Map<String,Object> result = new HashMap<>();
