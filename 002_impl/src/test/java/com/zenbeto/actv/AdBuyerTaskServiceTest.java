@@ -98,6 +98,7 @@ public class AdBuyerTaskServiceTest extends ServiceTestBase {
         String seller = newUser("1", new BigDecimal("300.00"));
         String id = newBuyShowTask(seller);
         assertEquals("1001", call(SRV, "pay", arg("userId", seller, "id", "")).getCode());
+        assertEquals("1303", call(SRV, "pay", arg("userId", newUser("1", new BigDecimal("300.00")), "id", id)).getCode());
         assertTrue(call(SRV, "pay", arg("userId", seller, "id", id, "password", "pw")).isSuccess());
         assertEquals(new BigDecimal("161.00"), money("balance", seller));
         assertEquals(new BigDecimal("100.00"), money("freeze_amt", seller));

@@ -239,6 +239,7 @@ public class GiftTaskServiceTest extends ServiceTestBase {
         assertEquals("2002", job("pay", "userId", poor, "id", draft).getCode());
         assertEquals("1001", job("pay", "userId", poor, "id", "").getCode());
         String seller = newUser("1", new BigDecimal("1000"));
+        assertEquals("1303", job("pay", "userId", seller, "id", draft).getCode());
         String id = newPaidGiftTask(seller);
         assertEquals("{balance=581.00, freeze_amt=352.00}", jdbc.queryForMap(
                 "SELECT balance, freeze_amt FROM sys_user_assets WHERE id = ?", seller).toString());

@@ -187,6 +187,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		}
 
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 
 		task.setGoodsName(goodsName);
 		task.setGoodsUrl(goodsUrl);
@@ -452,6 +455,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		}
 		extr.setNewStep(BizConstant.TASK_STEP_5);
 
+		if (!userId.equals(jlMtaskDao.queryTaskById(id).getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		jlMtaskDao.saveOrUpdate(extr, id);
 		JlMtaskSrv service = jlMtaskDao.queryTaskServiceById(id);
 
@@ -1286,6 +1292,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		}
 
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 
 		if (!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
 			return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(),

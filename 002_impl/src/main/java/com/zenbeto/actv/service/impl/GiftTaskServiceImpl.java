@@ -272,6 +272,9 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		}
 
 		JlMtask task =  jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		task.setGoodsName(goodsName);
 		task.setGoodsUrl(goodsUrl);
 		task.setGoodsPhoto(goodsPhoto);
@@ -431,6 +434,9 @@ public class GiftTaskServiceImpl implements GiftTaskService{
             return MtopResult.of(ExceptionMsgEnum.VIP_ERROR.getMsg(), ExceptionMsgEnum.VIP_ERROR.getCode());
         //更新jl_mtask
         JlMtask task = jlMtaskDao.queryTaskById(id);
+        if (!userId.equals(task.getUserId())) {
+            return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+        }
         task.setSearchType(searchType);
         String tasktype = task.getTaskType();
         if("3".equals(tasktype))
@@ -845,6 +851,9 @@ public class GiftTaskServiceImpl implements GiftTaskService{
             extr.setStep(BizConstant.TASK_STEP_5);
         }
         extr.setNewStep(BizConstant.TASK_STEP_5);
+        if (!userId.equals(jlMtaskDao.queryTaskById(id).getUserId())) {
+            return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+        }
         jlMtaskDao.saveOrUpdate(extr, id);
 
         JlMtaskSrv service = jlMtaskDao.queryTaskServiceById(id);
@@ -1812,6 +1821,9 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			}
 			
 			JlMtask task = jlMtaskDao.queryTaskById(id);
+			if (!userId.equals(task.getUserId())) {
+				return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+			}
 			if(!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
 				return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(),ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getCode());
 			}
@@ -1958,6 +1970,9 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		String id  = (String) par.get("id");
 		
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		if(!BizConstant.TASK_STATUS_1.equals(task.getStatus())) {
 			return MtopResult.of(ExceptionMsgEnum.TASK_STATUS_IS_NOT_UNAUDIT.getMsg(),ExceptionMsgEnum.TASK_STATUS_IS_NOT_UNAUDIT.getCode());
 		}
@@ -2993,6 +3008,9 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		srv.setAddBonus(orgBounty);
 		srv.setVersion(version);
 		JlMtask task = jlMtaskDao.queryTaskById(id);
+		if (!userId.equals(task.getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		String showType = task.getShowType();
 		String configType = "0";
 		if (BizConstant.SHOW_TYPE_4.equals(showType)) {

@@ -1081,6 +1081,9 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			extr.setStep(BizConstant.TASK_STEP_5);
 		}
 		extr.setNewStep(BizConstant.TASK_STEP_5);
+		if (!userId.equals(jlMtaskDao.queryTaskById(id).getUserId())) {
+			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
+		}
 		jlMtaskDao.saveOrUpdate(extr, id);
 		
 		JlMtaskSrv service = jlMtaskDao.queryTaskServiceById(id);
@@ -1101,9 +1104,6 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		limit.setCountyFlag(countyFlag);
 		jlMtaskDao.saveOrUpdate(limit, id);
 		JlMtask task = jlMtaskDao.queryTaskById(id);
-		if (!userId.equals(task.getUserId())) {
-			return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
-		}
 		String taskNo = task.getTaskNo();
 		jlMtaskDao.deleteQuestionByTaskNo(taskNo);
 		jlMtaskDao.deleteMsgByTaskNo(taskNo);
