@@ -3,7 +3,7 @@
 # user from the settings file, and loads the schema and the seed rows. Running it again does no harm.
 set -euo pipefail
 here=$(cd "$(dirname "$0")/.." && pwd)
-res="$here/001_dao/src/main/resources"
+res="$here/dao/src/main/resources"
 setting() { sed -n "s/^jdbc\.$1=//p" "$res/jdbc.properties"; }
 db=$(setting url | sed 's#.*/\([^?]*\).*#\1#')
 user=$(setting username)

@@ -3,8 +3,8 @@
 # database that scripts/db.sh started.   scripts/mtop.sh JlMtaskService queryMainTaskType '[{}]'
 set -euo pipefail
 cd "$(dirname "$0")/.."
-cp="002_impl/target/classpath.txt"
+cp="impl/target/classpath.txt"
 if [ ! -f "$cp" ] || [ -n "$(find . -newer "$cp" -path '*/src/main/*' -type f | head -1)" ]; then
-    mvn -q -B compile dependency:build-classpath -pl 002_impl -am -Dmdep.outputFile="$(pwd)/$cp" >&2
+    mvn -q -B compile dependency:build-classpath -pl impl -am -Dmdep.outputFile="$(pwd)/$cp" >&2
 fi
-exec java -cp "002_impl/target/classes:$(cat "$cp")" com.zenbeto.mtop.gateway.MtopGateway "$@"
+exec java -cp "impl/target/classes:$(cat "$cp")" com.zenbeto.mtop.gateway.MtopGateway "$@"
