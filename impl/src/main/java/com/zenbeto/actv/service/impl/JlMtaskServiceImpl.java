@@ -226,7 +226,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		// 添加任务
 		task.setMainTaskType(mainTaskType);
 		// 按主任务类型和任务类型确定展示类型
-		if ("1".equals(mainTaskType)) {
+		if (BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
 			// 商家添加
 			task.setShowType(BizConstant.SHOW_TYPE_6);
 		} else if ("8".equals(taskType)) {
@@ -2169,7 +2169,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 
 
         //增加平台服务费
-        if (!"1".equals(jlMtask.getMainTaskType())) {//非无线搜索计算平台服务费
+        if (!BizConstant.MIAN_TASK_TYPE_1.equals(jlMtask.getMainTaskType())) {//非无线搜索计算平台服务费
             List<SysDict> dicts = SysCacheUtils.getDictList("platform_service_fee");
             SysDict dict = dicts.get(0);
             BigDecimal serviceFee = new BigDecimal(dict.getValue());
@@ -3907,11 +3907,11 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			//添加时间
 			ConditionUtils.addDateByNear(par, near);
 			
-			par.put("mainTaskType", "0");
+			par.put("mainTaskType", BizConstant.MIAN_TASK_TYPE_0);
 			Map<String,Object> map = jlMtaskDao.queryTaskData(par);
 			result.put("adPayTaskData", map);
 			
-			par.put("mainTaskType", "1");
+			par.put("mainTaskType", BizConstant.MIAN_TASK_TYPE_1);
 			 map = jlMtaskDao.queryTaskData(par);
 			result.put("browseTaskData", map);
 			
@@ -4012,7 +4012,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
     public MtopResult deleteTask(Map<String, Object> par) {
         String id = (String) par.get("id");
         JlMtask task = jlMtaskDao.queryTaskById(id);
-        if (!"0".equals(task.getStatus())) {
+        if (!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
             return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(), ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getCode());
         }
         String taskNo = task.getTaskNo();
@@ -4032,7 +4032,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         List<SysDict> ls = SysCacheUtils.getDictList("order_type");
         for (SysDict dict : ls) {
             String value = dict.getValue();
-            if ("0".equals(value) || "1".equals(value) || "2".equals(value) || "3".equals(value)) {
+            if (BizConstant.ORDER_TYPE_0.equals(value) || BizConstant.ORDER_TYPE_1.equals(value) || BizConstant.ORDER_TYPE_2.equals(value) || BizConstant.ORDER_TYPE_3.equals(value)) {
                 list.add(dict);
             }
         }
