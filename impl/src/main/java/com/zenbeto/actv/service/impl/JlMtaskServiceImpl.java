@@ -1285,7 +1285,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             Map<String, Object> map = getBrokerageInfo(totalNum, agentFlag, configType, jlMtask.getMainTaskType(), platform, "1", tmpItem, null, agentId);
 
             String baseBroInfo = dict.getLabel() + "（元）:";
-            baseBroInfo += (String) map.get("sellerBroInfo");
+            baseBroInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal platformBrokerage = (BigDecimal) map.get("platformBrokerage");
 
@@ -1309,7 +1309,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             // per-unit goods price built in the goods block above, so that block must run first.
             Map<String, Object> map = getBrokerageInfo(totalNum, agentFlag, configType, jlMtask.getMainTaskType(), platform, "0", "0", cost.getGoodsPrice(), agentId);
             String baseBroInfo = "基础佣金（元）:";
-            baseBroInfo += (String) map.get("sellerBroInfo");
+            baseBroInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1347,7 +1347,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             // prefetched list.
             Map<String, Object> map = getBrokerageInfo(totalNum, agentFlag, configType, jlMtask.getMainTaskType(), platform, "0", "38", null, agentId);
             String browseInfo = "浏览费用（元）:";
-            browseInfo += (String) map.get("sellerBroInfo");
+            browseInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1368,7 +1368,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(collFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "39", agentFlag);
             String collInfo = "收藏商品费用（元）:";
-            collInfo += (String) map.get("sellerBroInfo");
+            collInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1390,7 +1390,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(attenFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "40", agentFlag);
             String attenInfo = "关注店铺费用（元）:";
-            attenInfo += (String) map.get("sellerBroInfo");
+            attenInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1411,7 +1411,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(cartFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "41", agentFlag);
             String cartInfo = "商品加购费用（元）:";
-            cartInfo += (String) map.get("sellerBroInfo");
+            cartInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1433,7 +1433,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(orderFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "61", agentFlag);
             String orderInfo = "竞品拍下费用（元）:";
-            orderInfo += (String) map.get("sellerBroInfo");
+            orderInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1518,7 +1518,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             String item = (String) tmp.get(shareType);
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, item, agentFlag);
             String shareInfo = "分享任务费用（元）:";
-            shareInfo += (String) map.get("sellerBroInfo");
+            shareInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1545,7 +1545,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             String item = (String) tmp.get(repeatType);
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, item, agentFlag);
             String wordEvalInfo = "重复购买费用（元）:";
-            wordEvalInfo += (String) map.get("sellerBroInfo");
+            wordEvalInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1582,7 +1582,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             String item = tmp == null ? null : (String) tmp.get(member);
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, item, agentFlag);
             String memberLevel = "等级限制费用（元）:";
-            memberLevel += (String) map.get("sellerBroInfo");
+            memberLevel += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1620,7 +1620,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             Map<String, Object> tmp = (Map) mp.get(key);
             String item = tmp == null ? null : (String) tmp.get(naughtyValue);
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, item, agentFlag);
-            naughtyValueInfo += (String) map.get("sellerBroInfo");
+            naughtyValueInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1643,7 +1643,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(depthBrowseFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "37", agentFlag);
             String depthInfo = "深度浏览费用（元）:";
-            depthInfo += (String) map.get("sellerBroInfo");
+            depthInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1666,7 +1666,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(provinceFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "28", agentFlag);
             String provinceInfo = "区域限制费用（元）:";
-            provinceInfo += (String) map.get("sellerBroInfo");
+            provinceInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1692,7 +1692,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if (!"0".equals(gender) && StringUtils.isNotEmpty(gender)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "29", agentFlag);
             String genderInfo = "性别限制费用（元）:";
-            genderInfo += (String) map.get("sellerBroInfo");
+            genderInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1715,7 +1715,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if (!"0".equals(costType) && StringUtils.isNotEmpty(costType)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "30", agentFlag);
             String costInfo = "消费能力限制费用（元）:";
-            costInfo += (String) map.get("sellerBroInfo");
+            costInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1738,7 +1738,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if (!"0".equals(ageRange) && StringUtils.isNotEmpty(ageRange)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "31", agentFlag);
             String ageInfo = "年龄限制费用（元）:";
-            ageInfo += (String) map.get("sellerBroInfo");
+            ageInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1761,7 +1761,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if (!"0".equals(merryFlag) && StringUtils.isNotEmpty(merryFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "72", agentFlag);
             String merryInfo = "婚姻状况限制费用（元）:";
-            merryInfo += (String) map.get("sellerBroInfo");
+            merryInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1784,7 +1784,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(preferFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "32", agentFlag);
             String preferInfo = "目类标签限制费用（元）:";
-            preferInfo += (String) map.get("sellerBroInfo");
+            preferInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1807,7 +1807,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if (!"0".equals(openFlag) && StringUtils.isNotEmpty(openFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "33", agentFlag);
             String openInfo = "需要开通花呗/白条/白富美费用（元）:";
-            openInfo += (String) map.get("sellerBroInfo");
+            openInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1830,7 +1830,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(countyFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "64", agentFlag);
             String countyInfo = "村淘账号限制费用（元）:";
-            countyInfo += (String) map.get("sellerBroInfo");
+            countyInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1854,7 +1854,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(newcomerFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "34", agentFlag);
             String newcomerInfo = "需要新买家接取任务费用（元）:";
-            newcomerInfo += (String) map.get("sellerBroInfo");
+            newcomerInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1878,7 +1878,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             // Question fees are counted by quesNum from the caller, not by totalNum.
             Map<String, Object> map = getBrokerageInfo(quesNum, lst, "35", agentFlag);
             String quesInfo = "问大家费用（元）:";
-            quesInfo += (String) map.get("sellerBroInfo");
+            quesInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1902,7 +1902,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             // Message fees are counted by msgNum from the caller, not by totalNum.
             Map<String, Object> map = getBrokerageInfo(msgNum, lst, "71", agentFlag);
             String quesInfo = "留言费用（元）:";
-            quesInfo += (String) map.get("sellerBroInfo");
+            quesInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1923,7 +1923,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(likeFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "70", agentFlag);
             String newcomerInfo = "点赞费用（元）:";
-            newcomerInfo += (String) map.get("sellerBroInfo");
+            newcomerInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1944,7 +1944,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if (!"0".equals(receiveFlag) && StringUtils.isNotEmpty(receiveFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "36", agentFlag);
             String receiveInfo = "系统默认签收费用（元）:";
-            receiveInfo += (String) map.get("sellerBroInfo");
+            receiveInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1964,7 +1964,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             //平台代发货
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "45", agentFlag);
             String receiveInfo = "平台代发货费用（元）:";
-            receiveInfo += (String) map.get("sellerBroInfo");
+            receiveInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -2042,7 +2042,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             }
             Map<String, Object> map = getBrokerageInfo(num, lst, "3", agentFlag);
             String keywordEvalInfo = "指定关键词好评费用（元）:";
-            keywordEvalInfo += (String) map.get("sellerBroInfo");
+            keywordEvalInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -2086,7 +2086,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             }
             Map<String, Object> map = getBrokerageInfo(num, lst, "5", agentFlag);
             String wordEvalInfo = "指定文字好评费用（元）:";
-            wordEvalInfo += (String) map.get("sellerBroInfo");
+            wordEvalInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -2124,7 +2124,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             }
             Map<String, Object> map = getBrokerageInfo(num, lst, "4", agentFlag);
             String photoEvalInfo = "指定图片好评费用（元）:";
-            photoEvalInfo += (String) map.get("sellerBroInfo");
+            photoEvalInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
