@@ -1112,8 +1112,8 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			JSONArray ja = JSON.parseArray(quesInfo);
 			for(int i=0;i<ja.size();i++) {
 				JSONObject js = ja.getJSONObject(i);
-				JlMtaskQuestion order = createQues(js,userId,taskNo);
-				list.add(order);
+				JlMtaskQuestion ques = createQues(js,userId,taskNo);
+				list.add(ques);
 			}
 		}
 		if(list.size()>0) {
@@ -1544,8 +1544,8 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             Map<String, Object> tmp = (Map) mp.get("repeatItem");
             String item = (String) tmp.get(repeatType);
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, item, agentFlag);
-            String wordEvalInfo = "重复购买费用（元）:";
-            wordEvalInfo += map.get("sellerBroInfo");
+            String repeatInfo = "重复购买费用（元）:";
+            repeatInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1561,7 +1561,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 
             BigDecimal brokerage = (BigDecimal) map.get("brokerage");
             totalBrokerage = totalBrokerage.add(brokerage);
-            addedFees.add(wordEvalInfo);
+            addedFees.add(repeatInfo);
         }
 
         //等级限制
@@ -1581,8 +1581,8 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             Map<String, Object> tmp = (Map) mp.get(key);
             String item = tmp == null ? null : (String) tmp.get(member);
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, item, agentFlag);
-            String memberLevel = "等级限制费用（元）:";
-            memberLevel += map.get("sellerBroInfo");
+            String memberInfo = "等级限制费用（元）:";
+            memberInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1598,7 +1598,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 
             BigDecimal brokerage = (BigDecimal) map.get("brokerage");
             totalBrokerage = totalBrokerage.add(brokerage);
-            addedFees.add(memberLevel);
+            addedFees.add(memberInfo);
         }
         //淘气值限制
         String naughtyValue = jlMtaskLimit.getNaughtyValue();
@@ -1901,8 +1901,8 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(msgFlag)) {
             // Message fees are counted by msgNum from the caller, not by totalNum.
             Map<String, Object> map = getBrokerageInfo(msgNum, lst, "71", agentFlag);
-            String quesInfo = "留言费用（元）:";
-            quesInfo += map.get("sellerBroInfo");
+            String msgInfo = "留言费用（元）:";
+            msgInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1916,14 +1916,14 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 
             BigDecimal brokerage = (BigDecimal) map.get("brokerage");
             totalBrokerage = totalBrokerage.add(brokerage);
-            addedFees.add(quesInfo);
+            addedFees.add(msgInfo);
         }
 
         String likeFlag = jlMtaskSrv.getLikeFlag();
         if ("1".equals(likeFlag)) {
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "70", agentFlag);
-            String newcomerInfo = "点赞费用（元）:";
-            newcomerInfo += map.get("sellerBroInfo");
+            String likeInfo = "点赞费用（元）:";
+            likeInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1936,7 +1936,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
             normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
             BigDecimal brokerage = (BigDecimal) map.get("brokerage");
             totalBrokerage = totalBrokerage.add(brokerage);
-            addedFees.add(newcomerInfo);
+            addedFees.add(likeInfo);
         }
         //系统默认签收费用
         String receiveFlag = jlMtaskSrv.getReceiveFlag();
@@ -1963,8 +1963,8 @@ public class JlMtaskServiceImpl implements JlMtaskService {
         if ("1".equals(sendType)) {
             //平台代发货
             Map<String, Object> map = getBrokerageInfo(totalNum, lst, "45", agentFlag);
-            String receiveInfo = "平台代发货费用（元）:";
-            receiveInfo += map.get("sellerBroInfo");
+            String sendInfo = "平台代发货费用（元）:";
+            sendInfo += map.get("sellerBroInfo");
             BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
             BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
             BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1981,7 +1981,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 
             BigDecimal brokerage = (BigDecimal) map.get("brokerage");
             totalBrokerage = totalBrokerage.add(brokerage);
-            addedFees.add(receiveInfo);
+            addedFees.add(sendInfo);
         }
 
         // Snapshot of the member-level shares before any review fee is added. Each review order
@@ -2852,26 +2852,26 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			}
 		}
 		String naughtyValue = (String)taskMap.get("naughtyValue");
-		String key1 = "";
-		String key2 = "";
+		String dictType = "";
+		String itemKey = "";
 		if("0".equals(task.getPlatform()) || "1".equals(task.getPlatform())){
-			key1 = "tao_value_type";
-			key2 = "taoValueItem";
+			dictType = "tao_value_type";
+			itemKey = "taoValueItem";
 		}else if("2".equals(task.getPlatform())){
-			key1 = "jd_value_type";
-			key2 = "jdValueItem";
+			dictType = "jd_value_type";
+			itemKey = "jdValueItem";
 		}
-		// key1 stays empty for platforms other than "0", "1" and "2", so naughtyValueName is
+		// dictType stays empty for platforms other than "0", "1" and "2", so naughtyValueName is
 		// omitted there.
-		if(StringUtils.isNotEmpty(key1)){
+		if(StringUtils.isNotEmpty(dictType)){
 			if("0".equals(naughtyValue)){
-				dict = SysCacheUtils.getDict(key1, "value", naughtyValue);
+				dict = SysCacheUtils.getDict(dictType, "value", naughtyValue);
 				taskMap.put("naughtyValueName", dict.getLabel());
 			}else if(StringUtils.isNotEmpty(naughtyValue)){
-				Map<String,Object> tmp = (Map<String, Object>) map.get(key2);
+				Map<String,Object> tmp = (Map<String, Object>) map.get(itemKey);
 				String item = (String)tmp.get(naughtyValue);
 				BigDecimal brokerage = this.getBrokerage(ls, item, agentType);
-				dict = SysCacheUtils.getDict(key1, "value", naughtyValue);
+				dict = SysCacheUtils.getDict(dictType, "value", naughtyValue);
 				String label = dict.getLabel();
 				label = label+"\uff08"+brokerage+"\u5143/\u5355\uff09";
 				taskMap.put("naughtyValueName", label);
@@ -3095,8 +3095,8 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		// always set.
 		if("1".equals(orderFlag)){
 			BigDecimal brokerage = this.getBrokerage(ls, "61", agentType);
-			String prorityReview = "\u662f\uff08"+brokerage+"\u5143/\u5355\uff09";
-			taskMap.put("orderFlagName", prorityReview);
+			String orderFlagName = "\u662f\uff08"+brokerage+"\u5143/\u5355\uff09";
+			taskMap.put("orderFlagName", orderFlagName);
 		}else{
 			taskMap.put("orderFlagName", "\u5426");
 		}
