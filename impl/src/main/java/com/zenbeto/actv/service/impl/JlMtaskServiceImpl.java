@@ -138,8 +138,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		for (Map<String, Object> map : list) {
 			String platfrom = (String) map.get("value");
 			String taskType = "task_type_" + mainTaskType + "_" + platfrom;
-			List<SysDict> ls = SysCacheUtils.getDictList(taskType);
-			map.put("children", ls);
+			map.put("children", SysCacheUtils.getDictList(taskType));
 		}
 		
 		return MtopResult.of(list);
@@ -2419,15 +2418,13 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 	@Override
 	public MtopResult queryMainTaskType(Map<String, Object> par) {
 		//任务类型
-		List<SysDict> list = SysCacheUtils.getDictList("publish_task_type");
-		return MtopResult.of(list);
+		return MtopResult.of(SysCacheUtils.getDictList("publish_task_type"));
 	}
 	
 	@Override
 	public MtopResult queryPlatform(Map<String, Object> par) {
 		//平台
-		List<SysDict> list = SysCacheUtils.getDictList("platform");
-		return MtopResult.of(list);
+		return MtopResult.of(SysCacheUtils.getDictList("platform"));
 	}
 	@Override
 	public MtopResult queryTaskType(Map<String, Object> par) {
@@ -2466,8 +2463,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 			map.put("icon", dict.getExtr());
 			
 			map.put("photo", dict.getExtr2());
-			Integer extr3 = dict.getExtr3();
-			map.put("isVip", extr3);
+			map.put("isVip", dict.getExtr3());
 			
 			String desc = dict.getDescription();
 			
@@ -3711,8 +3707,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 	public MtopResult initAddBonusPage(Map<String,Object> par) {
 		Map<String,Object> result = new HashMap<>();
 		//查询剩余单量
-		long c = jlMtaskOrderDao.queryLeftOrderByTaskNo(par);
-		result.put("leftNum", c);
+		result.put("leftNum", jlMtaskOrderDao.queryLeftOrderByTaskNo(par));
 		return MtopResult.of(result);
 	}
 
@@ -3771,8 +3766,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		for (Map<String, Object> m : lst) {
 			String platfrom = (String) m.get("value");
 			String taskType = "task_type_"+mainTaskType+"_"+platfrom;
-			List<SysDict> l = SysCacheUtils.getDictList(taskType);
-			m.put("children", l);
+			m.put("children", SysCacheUtils.getDictList(taskType));
 		}
 		result.put("platformStatus", lst);
 		return MtopResult.of(result);
@@ -3799,8 +3793,7 @@ public class JlMtaskServiceImpl implements JlMtaskService {
 		if(StringUtils.isEmpty(id)){
 			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(),ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
-		Map<String, Object> map = jlMtaskDao.queryFirstTaskInfo(par);
-		return MtopResult.of(map);
+		return MtopResult.of(jlMtaskDao.queryFirstTaskInfo(par));
 	}
 
 	/**
