@@ -1667,7 +1667,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		// Main task type "1" pays no platform service fee. Other types pay the first
 		// platform_service_fee dict value per task, e.g. 0.50 × 20 = 10.00. The value must parse
 		// as a decimal, or BigDecimal throws NumberFormatException.
-		if (!"1".equals(task.getMainTaskType())) {
+		if (!BizConstant.MIAN_TASK_TYPE_1.equals(task.getMainTaskType())) {
 			SysDict dict = SysCacheUtils.getDictList("platform_service_fee").get(0);
 			BigDecimal serviceFee = new BigDecimal(dict.getValue());
 			String serviceInfo = "平台服务费（元）:￥" + serviceFee + "*" + totalNum;
@@ -3353,7 +3353,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 	public MtopResult deleteTask(Map<String,Object> par){
 		String id = (String)par.get("id");
 		JlMtask task = jlMtaskDao.queryTaskById(id);
-		if(!"0".equals(task.getStatus())){
+		if(!BizConstant.TASK_STATUS_0.equals(task.getStatus())){
 			return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(),ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getCode());
 		}
 		String taskNo = task.getTaskNo();
