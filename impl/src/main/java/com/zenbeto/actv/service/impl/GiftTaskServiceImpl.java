@@ -1019,7 +1019,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			SysDict dict = SysCacheUtils.getDict("task_type_" + task.getMainTaskType() + "_" + platform, "value", task.getTaskType());
 			Map<String, Object> map = getBrokerageInfo(totalNum, agentFlag, configType, "0", platform, "1", tmpItem, null, agentId);
 			String baseBroInfo = dict.getLabel() + "（元）:";
-			baseBroInfo += (String) map.get("sellerBroInfo");
+			baseBroInfo += map.get("sellerBroInfo");
 			BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			BigDecimal platformBrokerage = (BigDecimal) map.get("platformBrokerage");
 			BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
@@ -1038,7 +1038,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		// per-task goods value.
 		Map<String, Object> map = getBrokerageInfo(totalNum, agentFlag, configType, task.getMainTaskType(), platform, "0", "0", totalGoodsPrice, agentId);
 		String baseBroInfo = "基础佣金（元）:";
-		baseBroInfo += (String) map.get("sellerBroInfo");
+		baseBroInfo += map.get("sellerBroInfo");
 		BigDecimal sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 		BigDecimal svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 		BigDecimal vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1068,7 +1068,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(orderFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "61", agentFlag);
 			String orderInfo = "竞品拍下费用（元）:";
-			orderInfo += (String) map.get("sellerBroInfo");
+			orderInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1136,7 +1136,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			String item = (String) tmp.get(shareType);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
 			String shareInfo = "分享任务费用（元）:";
-			shareInfo += (String) map.get("sellerBroInfo");
+			shareInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1159,7 +1159,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			String item = (String) tmp.get(repeatType);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
 			String wordEvalInfo = "重复购买费用（元）:";
-			wordEvalInfo += (String) map.get("sellerBroInfo");
+			wordEvalInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1189,7 +1189,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			String item = tmp == null ? null : (String) tmp.get(member);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
 			String memberLevel = "等级限制费用（元）:";
-			memberLevel += (String) map.get("sellerBroInfo");
+			memberLevel += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1221,7 +1221,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			Map<String, Object> tmp = (Map<String, Object>) mp.get(key);
 			String item = tmp == null ? null : (String) tmp.get(naughtyValue);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
-			naughtyValueInfo += (String) map.get("sellerBroInfo");
+			naughtyValueInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1240,7 +1240,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(depthBrowseFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "37", agentFlag);
 			String depthInfo = "深度浏览费用（元）:";
-			depthInfo += (String) map.get("sellerBroInfo");
+			depthInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1259,7 +1259,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(provinceFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "28", agentFlag);
 			String provinceInfo = "区域限制费用（元）:";
-			provinceInfo += (String) map.get("sellerBroInfo");
+			provinceInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1278,7 +1278,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if (!"0".equals(gender) && StringUtils.isNotEmpty(gender)) {
 			map = getBrokerageInfo(totalNum, lst, "29", agentFlag);
 			String genderInfo = "性别限制费用（元）:";
-			genderInfo += (String) map.get("sellerBroInfo");
+			genderInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1297,7 +1297,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if (!"0".equals(costType) && StringUtils.isNotEmpty(costType)) {
 			map = getBrokerageInfo(totalNum, lst, "30", agentFlag);
 			String costInfo = "消费能力限制费用（元）:";
-			costInfo += (String) map.get("sellerBroInfo");
+			costInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1316,7 +1316,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if (!"0".equals(ageRange) && StringUtils.isNotEmpty(ageRange)) {
 			map = getBrokerageInfo(totalNum, lst, "31", agentFlag);
 			String ageInfo = "年龄限制费用（元）:";
-			ageInfo += (String) map.get("sellerBroInfo");
+			ageInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1335,7 +1335,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if (!"0".equals(merryFlag) && StringUtils.isNotEmpty(merryFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "72", agentFlag);
 			String merryInfo = "婚姻状况限制费用（元）:";
-			merryInfo += (String) map.get("sellerBroInfo");
+			merryInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1354,7 +1354,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(preferFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "32", agentFlag);
 			String preferInfo = "目类标签限制费用（元）:";
-			preferInfo += (String) map.get("sellerBroInfo");
+			preferInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1373,7 +1373,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if (!"0".equals(openFlag) && StringUtils.isNotEmpty(openFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "33", agentFlag);
 			String openInfo = "需要开通花呗/白条/白富美费用（元）:";
-			openInfo += (String) map.get("sellerBroInfo");
+			openInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1392,7 +1392,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(countyFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "64", agentFlag);
 			String countyInfo = "村淘账号限制费用（元）:";
-			countyInfo += (String) map.get("sellerBroInfo");
+			countyInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1411,7 +1411,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(newcomerFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "34", agentFlag);
 			String newcomerInfo = "需要新买家接取任务费用（元）:";
-			newcomerInfo += (String) map.get("sellerBroInfo");
+			newcomerInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1431,7 +1431,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			// Priced on quesNum, not on totalNum.
 			map = getBrokerageInfo(quesNum, lst, "35", agentFlag);
 			String quesInfo = "问大家费用（元）:";
-			quesInfo += (String) map.get("sellerBroInfo");
+			quesInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1451,7 +1451,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			// Priced on msgNum, not on totalNum.
 			map = getBrokerageInfo(msgNum, lst, "71", agentFlag);
 			String quesInfo = "留言费用（元）:";
-			quesInfo += (String) map.get("sellerBroInfo");
+			quesInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1470,7 +1470,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(likeFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "70", agentFlag);
 			String newcomerInfo = "点赞费用（元）:";
-			newcomerInfo += (String) map.get("sellerBroInfo");
+			newcomerInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1489,7 +1489,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(receiveFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "36", agentFlag);
 			String receiveInfo = "系统默认签收费用（元）:";
-			receiveInfo += (String) map.get("sellerBroInfo");
+			receiveInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1509,7 +1509,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(sendType)) {
 			map = getBrokerageInfo(totalNum, lst, "45", agentFlag);
 			String receiveInfo = "平台代发货费用（元）:";
-			receiveInfo += (String) map.get("sellerBroInfo");
+			receiveInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1562,7 +1562,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			}
 			map = getBrokerageInfo(num, lst, "3", agentFlag);
 			String keywordEvalInfo = "指定关键词好评费用（元）:";
-			keywordEvalInfo += (String) map.get("sellerBroInfo");
+			keywordEvalInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1597,7 +1597,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			}
 			map = getBrokerageInfo(num, lst, "4", agentFlag);
 			String photoEvalInfo = "指定图片好评费用（元）:";
-			photoEvalInfo += (String) map.get("sellerBroInfo");
+			photoEvalInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1633,7 +1633,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			}
 			map = getBrokerageInfo(num, lst, "5", agentFlag);
 			String wordEvalInfo = "指定文字好评费用（元）:";
-			wordEvalInfo += (String) map.get("sellerBroInfo");
+			wordEvalInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
