@@ -438,8 +438,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
             return MtopResult.of(ExceptionMsgEnum.TASK_NOT_OWNER.getMsg(), ExceptionMsgEnum.TASK_NOT_OWNER.getCode());
         }
         task.setSearchType(searchType);
-        String tasktype = task.getTaskType();
-        if("3".equals(tasktype))
+        if("3".equals(task.getTaskType()))
             publishType = BizConstant.PUBLISH_TYPE_1; //此类任务只需要立即发布
         task.setPublishType(publishType);
         task.setPublishDate(DateHelper.parseDate(publishDateStr, "yyyy-MM-dd"));
@@ -3089,8 +3088,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 	@Override
 	public MtopResult initAddBonusPage(Map<String, Object> par) {
 		Map<String,Object> result = new HashMap<String,Object>();
-		long c = jlMtaskOrderDao.queryLeftOrderByTaskNo(par);
-		result.put("leftNum", c);
+		result.put("leftNum", jlMtaskOrderDao.queryLeftOrderByTaskNo(par));
 		return MtopResult.of(result);
 	}
 
@@ -3369,8 +3367,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 
 	@Override
 	public MtopResult queryOrderType(Map<String, Object> par) {
-		List<SysDict> list = SysCacheUtils.getDictList("order_type");
-		return MtopResult.of(list);
+		return MtopResult.of(SysCacheUtils.getDictList("order_type"));
 	}
 
 	@Override
