@@ -715,8 +715,8 @@ public class GiftTaskServiceImpl implements GiftTaskService{
      */
     private List<JlMtaskOrderDetail> getOrderDetailList(String taskNo, String orderNo, Integer num, Date startTime, Date endTime, String userId, String status){
         List<JlMtaskOrderDetail> list = new ArrayList<>();
-        long second = endTime.getTime() - startTime.getTime();
-        int interval = (int)(second / num);
+        long millis = endTime.getTime() - startTime.getTime();
+        int interval = (int)(millis / num);
         Calendar c = Calendar.getInstance();
         c.setTime(startTime);
         for(int i = 0; i < num; i++){
@@ -880,8 +880,8 @@ public class GiftTaskServiceImpl implements GiftTaskService{
             JSONArray ja = JSON.parseArray(quesInfo);
             for (int i = 0; i < ja.size(); i++) {
                 JSONObject js = ja.getJSONObject(i);
-                JlMtaskQuestion order = createQues(js, userId, taskNo);
-                list.add(order);
+                JlMtaskQuestion ques = createQues(js, userId, taskNo);
+                list.add(ques);
             }
         }
         if (list.size() > 0) {
@@ -1157,8 +1157,8 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			Map<String, Object> tmp = (Map<String, Object>) mp.get("repeatItem");
 			String item = (String) tmp.get(repeatType);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
-			String wordEvalInfo = "重复购买费用（元）:";
-			wordEvalInfo += map.get("sellerBroInfo");
+			String repeatInfo = "重复购买费用（元）:";
+			repeatInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1171,7 +1171,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(wordEvalInfo);
+			addedFees.add(repeatInfo);
 		}
 		String member = limit.getMemberLevel();
 		if (!"0".equals(member) && StringUtils.isNotEmpty(member)) {
@@ -1187,8 +1187,8 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			Map<String, Object> tmp = (Map<String, Object>) mp.get(key);
 			String item = tmp == null ? null : (String) tmp.get(member);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
-			String memberLevel = "等级限制费用（元）:";
-			memberLevel += map.get("sellerBroInfo");
+			String memberLevelInfo = "等级限制费用（元）:";
+			memberLevelInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1201,7 +1201,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(memberLevel);
+			addedFees.add(memberLevelInfo);
 		}
 		String naughtyValue = limit.getNaughtyValue();
 		if (!"0".equals(naughtyValue) && StringUtils.isNotEmpty(naughtyValue)) {
@@ -1449,8 +1449,8 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		if ("1".equals(msgFlag)) {
 			// Priced on msgNum, not on totalNum.
 			map = getBrokerageInfo(msgNum, lst, "71", agentFlag);
-			String quesInfo = "留言费用（元）:";
-			quesInfo += map.get("sellerBroInfo");
+			String msgInfo = "留言费用（元）:";
+			msgInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1463,13 +1463,13 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(quesInfo);
+			addedFees.add(msgInfo);
 		}
 		String likeFlag = service.getLikeFlag();
 		if ("1".equals(likeFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "70", agentFlag);
-			String newcomerInfo = "点赞费用（元）:";
-			newcomerInfo += map.get("sellerBroInfo");
+			String likeInfo = "点赞费用（元）:";
+			likeInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1482,7 +1482,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(newcomerInfo);
+			addedFees.add(likeInfo);
 		}
 		String receiveFlag = service.getReceiveFlag();
 		if ("1".equals(receiveFlag)) {
@@ -1507,8 +1507,8 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		// sendType "1" charges this shipping service here and also an express fee near the end.
 		if ("1".equals(sendType)) {
 			map = getBrokerageInfo(totalNum, lst, "45", agentFlag);
-			String receiveInfo = "平台代发货费用（元）:";
-			receiveInfo += map.get("sellerBroInfo");
+			String sendInfo = "平台代发货费用（元）:";
+			sendInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1520,7 +1520,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(receiveInfo);
+			addedFees.add(sendInfo);
 		}
 		// 好评类订单的佣金在此之前的累计值上再叠加各自的好评佣金
 		BigDecimal tmpSvip = svipBrokerage;
@@ -2204,33 +2204,33 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		
 		//naughtyValue 淘气值
 		String naughtyValue = (String) taskMap.get("naughtyValue");
-		String key1 = "";
-		String key2 = "";
-		// key1 stays empty when naughtyValue is empty or the platform is not 0, 1 or 2, which
+		String dictType = "";
+		String itemKey = "";
+		// dictType stays empty when naughtyValue is empty or the platform is not 0, 1 or 2, which
 		// skips the block below entirely.
 		if(StringUtils.isNotEmpty(naughtyValue)){
 			if("0".equals(task.getPlatform()) || "1".equals(task.getPlatform())){
 				//淘宝
-				key1 = "tao_value_type";
-				key2 = "taoValueItem";
+				dictType = "tao_value_type";
+				itemKey = "taoValueItem";
 			}else if("2".equals(task.getPlatform())){
 				//京东
-				key1 = "jd_value_type";
-				key2 = "jdValueItem";
+				dictType = "jd_value_type";
+				itemKey = "jdValueItem";
 			}
 		}
-		if(StringUtils.isNotEmpty(key1)){
+		if(StringUtils.isNotEmpty(dictType)){
 			// "0" shows the dictionary label without a price. Other values are priced through the
 			// platform's item mapping chosen above.
 			if("0".equals(naughtyValue)){
 				//不需要
-				SysDict dict = SysCacheUtils.getDict(key1, "value", naughtyValue);
+				SysDict dict = SysCacheUtils.getDict(dictType, "value", naughtyValue);
 				taskMap.put("naughtyValueName", dict.getLabel()); 
 			}else if(StringUtils.isNotEmpty(naughtyValue)){
-				Map<String, Object> tmp = (Map<String, Object>) map.get(key2);
+				Map<String, Object> tmp = (Map<String, Object>) map.get(itemKey);
 				String item = (String) tmp.get(naughtyValue);
 				BigDecimal brokerage = this.getBrokerage(ls, item, agentType);
-				SysDict dict = SysCacheUtils.getDict(key1, "value", naughtyValue);
+				SysDict dict = SysCacheUtils.getDict(dictType, "value", naughtyValue);
 				String label = dict.getLabel();
 				label = label + "（"+ brokerage +"元/单）";
 				taskMap.put("naughtyValueName", label); 
@@ -2441,8 +2441,8 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 		// Like the priority flag, only "1" is priced; anything else shows "否".
 		if("1".equals(orderFlag)){
 			BigDecimal brokerage = this.getBrokerage(ls, "61", agentType);
-			String prorityReview = "是（"+brokerage+"元/单）";
-			taskMap.put("orderFlagName", prorityReview);
+			String orderFlagName = "是（"+brokerage+"元/单）";
+			taskMap.put("orderFlagName", orderFlagName);
 		}else{
 			taskMap.put("orderFlagName", "否");
 		}		
