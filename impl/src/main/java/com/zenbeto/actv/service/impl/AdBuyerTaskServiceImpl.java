@@ -1336,7 +1336,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		List<JlChargeConfig> ls = jlChargeConfigDao.queryChargeConfigList(par);
 		String agentType = "0";
 
-		if (!"1".equals(user.getAgentId())) {
+		if (!BizConstant.PLATRFORM_AGENT_ID.equals(user.getAgentId())) {
 			agentType = "1";
 		}
 		Map<String, Object> map = getMap();
@@ -1582,7 +1582,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		List<JlChargeConfig> ls = jlChargeConfigDao.queryChargeConfigList(par);
 		String agentType = "0";
 
-		if (!"1".equals(user.getAgentId())) {
+		if (!BizConstant.PLATRFORM_AGENT_ID.equals(user.getAgentId())) {
 			agentType = "1";
 		}
 		BigDecimal brokerage = getBrokerage(ls, "33", agentType);
@@ -2244,7 +2244,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		String id = (String) par.get("id");
 		JlMtask task = jlMtaskDao.queryTaskById(id);
 
-		if (!"0".equals(task.getStatus())) {
+		if (!BizConstant.TASK_STATUS_0.equals(task.getStatus())) {
 			return MtopResult.of(ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getMsg(),
 					ExceptionMsgEnum.ORDER_STATUS_IS_NOT_OPR.getCode());
 		}
