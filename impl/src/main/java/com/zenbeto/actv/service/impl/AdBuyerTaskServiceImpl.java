@@ -558,7 +558,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 		String baseBroInfo = "基础佣金（元）:";
 
-		baseBroInfo = baseBroInfo + (String) map.get("sellerBroInfo");
+		baseBroInfo = baseBroInfo + map.get("sellerBroInfo");
 		sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 		svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 		vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -596,7 +596,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String priorityInfo = "视频+不寄回（元）:";
 
-			priorityInfo = priorityInfo + (String) map.get("sellerBroInfo");
+			priorityInfo = priorityInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -613,7 +613,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String priorityInfo = "图片+不寄回（元）:";
 
-			priorityInfo = priorityInfo + (String) map.get("sellerBroInfo");
+			priorityInfo = priorityInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -630,7 +630,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String priorityInfo = "视频+寄回（元）:";
 
-			priorityInfo = priorityInfo + (String) map.get("sellerBroInfo");
+			priorityInfo = priorityInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -647,7 +647,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String priorityInfo = "图片+寄回（元）:";
 
-			priorityInfo = priorityInfo + (String) map.get("sellerBroInfo");
+			priorityInfo = priorityInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -699,7 +699,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String wordEvalInfo = "重复购买费用（元）:";
 
-			wordEvalInfo = wordEvalInfo + (String) map.get("sellerBroInfo");
+			wordEvalInfo = wordEvalInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -733,7 +733,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String memberLevel = "等级限制费用（元）:";
 
-			memberLevel = memberLevel + (String) map.get("sellerBroInfo");
+			memberLevel = memberLevel + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -756,7 +756,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String depthInfo = "深度浏览费用（元）:";
 
-			depthInfo = depthInfo + (String) map.get("sellerBroInfo");
+			depthInfo = depthInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -779,7 +779,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String provinceInfo = "区域限制费用（元）:";
 
-			provinceInfo = provinceInfo + (String) map.get("sellerBroInfo");
+			provinceInfo = provinceInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -802,7 +802,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String merryInfo = "婚姻状况限制费用（元）:";
 
-			merryInfo = merryInfo + (String) map.get("sellerBroInfo");
+			merryInfo = merryInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -825,7 +825,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String preferInfo = "目类标签限制费用（元）:";
 
-			preferInfo = preferInfo + (String) map.get("sellerBroInfo");
+			preferInfo = preferInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -853,7 +853,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			} else {
 				openInfo = "禁止开通花呗/白条/白富美费用（元）:";
 			}
-			openInfo = openInfo + (String) map.get("sellerBroInfo");
+			openInfo = openInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -876,7 +876,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String quesInfo = "问大家费用（元）:";
 
-			quesInfo = quesInfo + (String) map.get("sellerBroInfo");
+			quesInfo = quesInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -899,7 +899,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String newcomerInfo = "点赞费用（元）:";
 
-			newcomerInfo = newcomerInfo + (String) map.get("sellerBroInfo");
+			newcomerInfo = newcomerInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -922,7 +922,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String receiveInfo = "系统默认签收费用（元）:";
 
-			receiveInfo = receiveInfo + (String) map.get("sellerBroInfo");
+			receiveInfo = receiveInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -945,7 +945,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String receiveInfo = "收藏商品费用（元）:";
 
-			receiveInfo = receiveInfo + (String) map.get("sellerBroInfo");
+			receiveInfo = receiveInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -968,7 +968,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String receiveInfo = "关注店铺费用（元）:";
 
-			receiveInfo = receiveInfo + (String) map.get("sellerBroInfo");
+			receiveInfo = receiveInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -991,7 +991,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			String receiveInfo = "加购费用（元）:";
 
-			receiveInfo = receiveInfo + (String) map.get("sellerBroInfo");
+			receiveInfo = receiveInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -2026,28 +2026,28 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 		StringBuilder buyerAge = new StringBuilder();
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerAgeMin"))) {
-			buyerAge.append((String)taskMap.get("buyerAgeMin")+"岁-");
+			buyerAge.append(taskMap.get("buyerAgeMin")+"岁-");
 		}
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerAgeMax"))) {
-			buyerAge.append((buyerAge.length() == 0 ? "-" : "")+(String)taskMap.get("buyerAgeMax")+"岁");
+			buyerAge.append((buyerAge.length() == 0 ? "-" : "")+taskMap.get("buyerAgeMax")+"岁");
 		}
 		taskMap.put("buyerAge", buyerAge);
 
 		StringBuilder buyerHeight = new StringBuilder();
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerHeightMin"))) {
-			buyerHeight.append((String)taskMap.get("buyerHeightMin")+"cm-");
+			buyerHeight.append(taskMap.get("buyerHeightMin")+"cm-");
 		}
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerHeightMax"))) {
-			buyerHeight.append((buyerHeight.length() == 0 ? "-" : "")+(String)taskMap.get("buyerHeightMax")+"cm");
+			buyerHeight.append((buyerHeight.length() == 0 ? "-" : "")+taskMap.get("buyerHeightMax")+"cm");
 		}
 		taskMap.put("buyerHeight", buyerHeight);
 
 		StringBuilder buyerWeight = new StringBuilder();
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerWeightMin"))) {
-			buyerWeight.append((String)taskMap.get("buyerWeightMin")+"kg-");
+			buyerWeight.append(taskMap.get("buyerWeightMin")+"kg-");
 		}
 		if(StringUtils.isNotEmpty((String)taskMap.get("buyerWeightMax"))) {
-			buyerWeight.append((buyerWeight.length() == 0 ? "-" : "")+(String)taskMap.get("buyerWeightMax")+"kg");
+			buyerWeight.append((buyerWeight.length() == 0 ? "-" : "")+taskMap.get("buyerWeightMax")+"kg");
 		}
 		taskMap.put("buyerWeight", buyerWeight);
 
