@@ -306,8 +306,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		SysDict sysDict = SysCacheUtils.getDictList("buyershow_pay_date").get(0);
 		task.setPayDate(DateHelper.addDate(DateHelper.parseDate(publishDate, "yyyy-MM-dd"),
 				Integer.parseInt(sysDict.getValue())));
-		Integer totalNum1 = Integer.parseInt(totalNum);
-		task.setTotalNum(totalNum1);
+		task.setTotalNum(Integer.parseInt(totalNum));
 		jlMtaskDao.saveOrUpdate(task);
 
 		String taskNo = task.getTaskNo();
@@ -2211,9 +2210,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(), ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
 
-		Map<String, Object> map = jlMtaskDao.selSecBuyerTaskInfo(par);
-
-		return MtopResult.of(map);
+		return MtopResult.of(jlMtaskDao.selSecBuyerTaskInfo(par));
 	}
 
 	@Override
