@@ -479,9 +479,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			for (int i = 0; i < ja.size(); i++) {
 				JSONObject js = ja.getJSONObject(i);
-				JlMtaskQuestion order = createQues(js, userId, taskNo);
+				JlMtaskQuestion question = createQues(js, userId, taskNo);
 
-				list.add(order);
+				list.add(question);
 			}
 		}
 
@@ -593,9 +593,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		if ("0".equals(buyer.getGoodFlag()) && "0".equals(buyer.getBuyerShowMent())) {
 			map = getBrokerageInfo(totalNum, lst, "68", agentFlag);
 
-			String priorityInfo = "视频+不寄回（元）:";
+			String showInfo = "视频+不寄回（元）:";
 
-			priorityInfo = priorityInfo + map.get("sellerBroInfo");
+			showInfo = showInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -606,13 +606,13 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(priorityInfo);
+			addedFees.add(showInfo);
 		} else if ("0".equals(buyer.getGoodFlag()) && "1".equals(buyer.getBuyerShowMent())) {
 			map = getBrokerageInfo(totalNum, lst, "66", agentFlag);
 
-			String priorityInfo = "图片+不寄回（元）:";
+			String showInfo = "图片+不寄回（元）:";
 
-			priorityInfo = priorityInfo + map.get("sellerBroInfo");
+			showInfo = showInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -623,13 +623,13 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(priorityInfo);
+			addedFees.add(showInfo);
 		} else if ("1".equals(buyer.getGoodFlag()) && "0".equals(buyer.getBuyerShowMent())) {
 			map = getBrokerageInfo(totalNum, lst, "69", agentFlag);
 
-			String priorityInfo = "视频+寄回（元）:";
+			String showInfo = "视频+寄回（元）:";
 
-			priorityInfo = priorityInfo + map.get("sellerBroInfo");
+			showInfo = showInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -640,13 +640,13 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(priorityInfo);
+			addedFees.add(showInfo);
 		} else if ("1".equals(buyer.getGoodFlag()) && "1".equals(buyer.getBuyerShowMent())) {
 			map = getBrokerageInfo(totalNum, lst, "67", agentFlag);
 
-			String priorityInfo = "图片+寄回（元）:";
+			String showInfo = "图片+寄回（元）:";
 
-			priorityInfo = priorityInfo + map.get("sellerBroInfo");
+			showInfo = showInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -657,7 +657,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(priorityInfo);
+			addedFees.add(showInfo);
 		}
 		BigDecimal addBonus = service.getAddBonus();
 
@@ -696,9 +696,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
 
-			String wordEvalInfo = "重复购买费用（元）:";
+			String repeatInfo = "重复购买费用（元）:";
 
-			wordEvalInfo = wordEvalInfo + map.get("sellerBroInfo");
+			repeatInfo = repeatInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -711,7 +711,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(wordEvalInfo);
+			addedFees.add(repeatInfo);
 		}
 
 		String member = limit.getMemberLevel();
@@ -730,9 +730,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
 
-			String memberLevel = "等级限制费用（元）:";
+			String memberInfo = "等级限制费用（元）:";
 
-			memberLevel = memberLevel + map.get("sellerBroInfo");
+			memberInfo = memberInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -745,7 +745,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(memberLevel);
+			addedFees.add(memberInfo);
 		}
 
 		String depthBrowseFlag = service.getDepthBrowseFlag();
@@ -896,9 +896,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		if ("1".equals(likeFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "70", agentFlag);
 
-			String newcomerInfo = "点赞费用（元）:";
+			String likeInfo = "点赞费用（元）:";
 
-			newcomerInfo = newcomerInfo + map.get("sellerBroInfo");
+			likeInfo = likeInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -911,7 +911,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(newcomerInfo);
+			addedFees.add(likeInfo);
 		}
 
 		String receiveFlag = service.getReceiveFlag();
@@ -942,9 +942,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		if ("1".equals(collFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "39", agentFlag);
 
-			String receiveInfo = "收藏商品费用（元）:";
+			String collInfo = "收藏商品费用（元）:";
 
-			receiveInfo = receiveInfo + map.get("sellerBroInfo");
+			collInfo = collInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -957,7 +957,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(receiveInfo);
+			addedFees.add(collInfo);
 		}
 
 		String attenFlag = service.getAttenFlag();
@@ -965,9 +965,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		if ("1".equals(attenFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "40", agentFlag);
 
-			String receiveInfo = "关注店铺费用（元）:";
+			String attenInfo = "关注店铺费用（元）:";
 
-			receiveInfo = receiveInfo + map.get("sellerBroInfo");
+			attenInfo = attenInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -980,7 +980,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(receiveInfo);
+			addedFees.add(attenInfo);
 		}
 
 		String cartFlag = service.getCartFlag();
@@ -988,9 +988,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 		if ("1".equals(cartFlag)) {
 			map = getBrokerageInfo(totalNum, lst, "41", agentFlag);
 
-			String receiveInfo = "加购费用（元）:";
+			String cartInfo = "加购费用（元）:";
 
-			receiveInfo = receiveInfo + map.get("sellerBroInfo");
+			cartInfo = cartInfo + map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1003,7 +1003,7 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(receiveInfo);
+			addedFees.add(cartInfo);
 		}
 
 		BigDecimal tmpSvip = svipBrokerage;
