@@ -353,7 +353,7 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
     @Override
     public MtopResult choiceBuyerPage(Map<String, Object> map) {
         String taskNo = (String) map.get("taskNo");
-        Map<String, Object> map2 = oprDao.selChoiceNum(taskNo);
+        Map<String, Object> numMap = oprDao.selChoiceNum(taskNo);
         String beginDate = (String) map.get("beginDate");
         String endDate = (String) map.get("endDate");
         try {
@@ -379,10 +379,10 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
                 //京东等级
                 dictList = SysCacheUtils.getDictList("jd_grade");
             }
-            for (Map map1 : list) {
+            for (Map buyer : list) {
                 //喜好品类
                 StringBuilder preferName = new StringBuilder();
-                String prefer = (String) map1.get("prefer");
+                String prefer = (String) buyer.get("prefer");
                 if (StringUtils.isNotEmpty(prefer)) {
                     JSONArray ja = JSON.parseArray(prefer);
                     for (int i = 0; i < ja.size(); i++) {
@@ -395,29 +395,29 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
                         }
                     }
                 }
-                map1.put("preferName", preferName);
+                buyer.put("preferName", preferName);
 
 
                 //等级
 
-                String grade = (String) map1.get("grade");
+                String grade = (String) buyer.get("grade");
                 for (int i = 0; i < dictList.size(); i++) {
                     if (dictList.get(i).getValue().equals(grade)) {
-                        map1.put("grade", dictList.get(i).getLabel());
+                        buyer.put("grade", dictList.get(i).getLabel());
                         break;
                     }
                 }
             }
             resultMap.put("list", page1.getResult());
             resultMap.put("total", page1.getTotal());
-            resultMap.put("orderNum", map2.get("orderNum"));
-            resultMap.put("choiceNum", map2.get("choiceNum"));
+            resultMap.put("orderNum", numMap.get("orderNum"));
+            resultMap.put("choiceNum", numMap.get("choiceNum"));
             return MtopResult.of(resultMap);
         }
         resultMap.put("list", page1.getResult());
         resultMap.put("total", page1.getTotal());
-        resultMap.put("orderNum", map2.get("orderNum"));
-        resultMap.put("choiceNum", map2.get("choiceNum"));
+        resultMap.put("orderNum", numMap.get("orderNum"));
+        resultMap.put("choiceNum", numMap.get("choiceNum"));
         return MtopResult.of(resultMap);
     }
 
@@ -606,8 +606,7 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
             return null;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        Date date = sdf.parse(dateStr + s);
-        return date;
+        return sdf.parse(dateStr + s);
     }
 
     @Override
@@ -769,8 +768,7 @@ public class AdBuyShowOprServiceImpl implements AdBuyShowOprService {
 
     @Override
     public MtopResult selBuyerExpreeDtl(String oprNo) {
-        Map<String, Object> map = jlBuyerGoodsDao.selBuyerExpreeDtl(oprNo);
-        return MtopResult.of(map);
+        return MtopResult.of(jlBuyerGoodsDao.selBuyerExpreeDtl(oprNo));
     }
 
     @Override
