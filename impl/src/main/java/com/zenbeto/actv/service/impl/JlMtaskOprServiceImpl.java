@@ -670,7 +670,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
 
 
             //处理推广用户分佣
-            if (!"1".equals(mainTaskType)) {
+            if (!BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
                 JlGeneralizeList generList = generListDao.selectByUserId(buyerId);
 
 
@@ -799,7 +799,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
             Map<String, String> params = new HashMap<>();
             params.put("buyerId",buyerId);
             if ("0".equals(buyer.getSpokesmanType()) || StringUtils.isEmpty(buyer.getSpokesmanType())) {
-                if ("1".equals(mainTaskType)) {
+                if (BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
                     params.put("type", "2");
                     if(!isFirstOrder(params)){
                         //非首单时设置代言人类型

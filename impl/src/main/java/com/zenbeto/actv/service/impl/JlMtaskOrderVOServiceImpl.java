@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
+import com.zenbeto.actv.constant.BizConstant;
 import com.zenbeto.actv.dao.JlMtaskDao;
 import com.zenbeto.actv.dao.JlMtaskOrderDao;
 import com.zenbeto.actv.dao.JlMtaskOrderOprDao;
@@ -295,7 +296,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 					dateNow = DateHelper.addDate(dateNow, -3650);
 				}
 			}
-			if("1".equals(mainTaskType)) {
+			if(BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
 				dateNow = DateHelper.addDate(dateNow, -3);
 			}
 			parNow.put("sellerId", "");
@@ -499,7 +500,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 					dateNow = DateHelper.addDate(dateNow, -3650);
 				}
 			}
-			if("1".equals(mainTaskType)) {
+			if(BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
 				dateNow = DateHelper.addDate(dateNow, -3);
 			}
 			if ("1".equals(receiveFlag)) {
@@ -727,7 +728,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		// 任务服务
 		JlMtaskSrv taskSrv = jlMtaskDao.queryTaskServiceById(task.getId());
 
-		if (!"1".equals(task.getMainTaskType())) {
+		if (!BizConstant.MIAN_TASK_TYPE_1.equals(task.getMainTaskType())) {
 			Map<String, Object> numPar = new HashMap<String, Object>();
 			numPar.put("userId", userId);
 			List<Map<String, Object>> oprNum = jlMtaskOrderOprDao.queryOprNum(numPar);
@@ -795,7 +796,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 
 		int totalNum = userReceive.getTotalNum();
 		int left_num = userReceive.getLeftNum();
-		if (!"1".equals(mtaskOrderDetail.getIsExtr()) && !"10".equals(task.getTaskType()) && !"1".equals(task.getMainTaskType())
+		if (!"1".equals(mtaskOrderDetail.getIsExtr()) && !"10".equals(task.getTaskType()) && !BizConstant.MIAN_TASK_TYPE_1.equals(task.getMainTaskType())
 				&& left_num <= 0) {
 			return MtopResult.of(ExceptionMsgEnum.USERRECINUM_NOT_EXIST.getMsg(),
 					ExceptionMsgEnum.USERRECINUM_NOT_EXIST.getCode());
@@ -813,7 +814,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 			return MtopResult.of(ExceptionMsgEnum.ORDERLEF_CAN_NOT_CANCEL.getMsg(),
 					ExceptionMsgEnum.ORDERLEF_CAN_NOT_CANCEL.getCode());
 		}
-		if (!"1".equals(mtaskOrderDetail.getIsExtr()) && !"10".equals(task.getTaskType()) && !"1".equals(task.getMainTaskType())) {
+		if (!"1".equals(mtaskOrderDetail.getIsExtr()) && !"10".equals(task.getTaskType()) && !BizConstant.MIAN_TASK_TYPE_1.equals(task.getMainTaskType())) {
 			if (totalNum < left_num) {
 				left_num = 0;
 			} else {
@@ -1359,7 +1360,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		if (mtaskOrderOprHave == null || "1".equals(mtaskOrderOprHave.getStatus())
 				|| "2".equals(mtaskOrderOprHave.getStep())) {
 			String mainTaskType = task.getMainTaskType();
-			if ("1".equals(mainTaskType)) {
+			if (BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
 				if ("1".equals(taskSrv.getCartFlag()) && StringUtils.isEmpty(cartPhoto)
 						|| "1".equals(payOrder.getQuesFlag()) && StringUtils.isEmpty(quesPhoto)
 						|| "1".equals(taskSrv.getShareType()) && StringUtils.isEmpty(sharePhoto)) {
@@ -1405,7 +1406,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 				}
 			}
 			JlBrowseShop browseShop = jlMtaskOrderOprDao.queryBrowseById(oprId);
-			if ("1".equals(mainTaskType) || "4".equals(mainTaskType)) {
+			if (BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType) || "4".equals(mainTaskType)) {
 				browseShop.setRandomTitle2("收藏商品");
 				browseShop.setRandomTitle3("关注店铺");
 			}
@@ -1426,7 +1427,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 			JlMtaskOrderOpr mtaskOrderOprNew = new JlMtaskOrderOpr();
 			mtaskOrderOprNew.setId(oprId);
 			mtaskOrderOprNew.setStep("3");
-			if ("1".equals(task.getMainTaskType())) {
+			if (BizConstant.MIAN_TASK_TYPE_1.equals(task.getMainTaskType())) {
 				mtaskOrderOprNew.setStatus("4");
 			}
 			if ("4".equals(task.getMainTaskType())) {
@@ -1831,7 +1832,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 
 		// 更新买家账号
 		SysUserReceive userReceive = sysUserDao.querySysUserReceiveById(mtaskOrderOpr.getBuyerAccountId());
-		if (!"1".equals(jlMtaskOrderDetail.getIsExtr()) && !"10".equals(task.getTaskType()) && !"1".equals(task.getMainTaskType())) {
+		if (!"1".equals(jlMtaskOrderDetail.getIsExtr()) && !"10".equals(task.getTaskType()) && !BizConstant.MIAN_TASK_TYPE_1.equals(task.getMainTaskType())) {
 			int canNum = userReceive.getCancelNum();
 			int totalNum = userReceive.getTotalNum();
 			if (canNum <= 5) {
