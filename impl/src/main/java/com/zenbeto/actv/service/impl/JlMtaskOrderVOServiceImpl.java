@@ -583,7 +583,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 			taskOrder = jlMtaskOrderDao.queryTaskOrderById(id);
 		}
 		JlMtask task = jlMtaskDao.queryTaskByTaskNo(taskOrder.getTaskNo());
-		List<JlMtaskAttach> list02 = jlMtaskDao.queryAttachByTaskNo(taskOrder.getTaskNo());
+		List<JlMtaskAttach> attachList = jlMtaskDao.queryAttachByTaskNo(taskOrder.getTaskNo());
 		List<Map<String, Object>> list = jlMtaskOrderDao.queryTaskDetail(par);
 		String goodsPosName = "";
 		String goodsPosition = (String) list.get(0).get("goodsPosition");
@@ -601,7 +601,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 			}
 		}
 		Map<String, Object> goodsList = new HashMap<String, Object>();
-		goodsList.put("goodsList", list02);
+		goodsList.put("goodsList", attachList);
 		goodsList.put("goodsPosName", goodsPosName);
 		list.add(goodsList);
 		return MtopResult.of(list);
@@ -1490,16 +1490,16 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 						ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 			}
 			//获取淘口令
-			String str01 = "";
+			String taoPassCode = "";
 			if("7".equals(mtaskOrderOpr.getTaskType())) {
 				JlMtaskOrder jlMtaskOrder = jlMtaskOrderDao.queryOrderByOrderNo(mtaskOrderOpr.getOrderNo());
 				if(taoPass.equals(jlMtaskOrder.getSearchKeyword())) {
 					return MtopResult.of(ExceptionMsgEnum.TAOPASS_SEND.getMsg(),
 							ExceptionMsgEnum.TAOPASS_SEND.getCode());
 				}
-				str01 = subString(taoPass);
+				taoPassCode = subString(taoPass);
 			}
-			payOrder.setTaoPass(str01);
+			payOrder.setTaoPass(taoPassCode);
 			payOrder.setQuesPhoto(quesPhoto);
 			payOrder.setSharePhoto(sharePhoto);
 			payOrder.setPayPhoto(payPhoto);
@@ -1530,7 +1530,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 				if(orderList.size()>0) {
 					for (int i = 0; i < orderList.size(); i++) {
 						JlMtaskOrder mtaskOrderNew = new JlMtaskOrder();
-						mtaskOrderNew.setSearchKeyword(str01);
+						mtaskOrderNew.setSearchKeyword(taoPassCode);
 						mtaskOrderNew.setShowFlag("1");
 						if(orderList.get(i).getOrderNo().equals(mtaskOrderOpr.getOrderNo()) && i + 1 < orderList.size() && null!= orderList.get(i+1) && "0".equals(orderList.get(i+1).getShowFlag()) && "".equals(orderList.get(i+1).getSearchKeyword())) {
 							mtaskOrderNew.setId(orderList.get(i+1).getId());
@@ -1797,12 +1797,12 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		JlMtask task = jlMtaskDao.queryTaskByTaskNo(jlMtaskOrder.getTaskNo());
 		resMap.put("orderNo", orderNo);
 		JlMtaskOrderDetail jlMtaskOrderDetail = jlMtaskOrderDao.queryOrderDetail(resMap);
-		int orderNum02 = jlMtaskOrderDetail.getOrderNum();
-		int leftNum02 = jlMtaskOrderDetail.getLeftNum();
-		if (orderNum02 > leftNum02) {
-			jlMtaskOrderDetail.setLeftNum(leftNum02 + 1);
+		int detailOrderNum = jlMtaskOrderDetail.getOrderNum();
+		int detailLeftNum = jlMtaskOrderDetail.getLeftNum();
+		if (detailOrderNum > detailLeftNum) {
+			jlMtaskOrderDetail.setLeftNum(detailLeftNum + 1);
 		} else {
-			jlMtaskOrderDetail.setLeftNum(orderNum02);
+			jlMtaskOrderDetail.setLeftNum(detailOrderNum);
 		}
 		jlMtaskOrderDetail.setOrderStatus("0");
 		jlMtaskOrderDetail.setUpdateBy(userId);
@@ -1817,12 +1817,12 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 
 		// 撤销更新订单
 		int finishNum = jlMtaskOrder.getFinishNum();
-		int orderNum01 = jlMtaskOrder.getOrderNum();
-		int leftNum01 = jlMtaskOrder.getLeftNum();
-		if (orderNum01 > leftNum01) {
-			jlMtaskOrder.setLeftNum(leftNum01 + 1);
+		int orderNum = jlMtaskOrder.getOrderNum();
+		int orderLeftNum = jlMtaskOrder.getLeftNum();
+		if (orderNum > orderLeftNum) {
+			jlMtaskOrder.setLeftNum(orderLeftNum + 1);
 		} else {
-			jlMtaskOrder.setLeftNum(orderNum01);
+			jlMtaskOrder.setLeftNum(orderNum);
 		}
 		jlMtaskOrder.setFinishNum(finishNum - 1);
 		jlMtaskOrder.setShowFlag("1");
