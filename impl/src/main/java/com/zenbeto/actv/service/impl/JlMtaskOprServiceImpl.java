@@ -81,8 +81,7 @@ public class JlMtaskOprServiceImpl implements JlMtaskOprService {
         Integer pageNo = (Integer) par.get("pageNo");
 
         Page page = PageHelper.startPage(pageNo, pageSize, true);
-        List<Map<String, Object>> list = oprDao.queryOprList(par);
-        result.put("list", list);
+        result.put("list", oprDao.queryOprList(par));
         result.put("total", page.getTotal());
 
         return MtopResult.of(result);

@@ -124,8 +124,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		if (StringUtils.isEmpty(userId)) {
 			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(), ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
-		Map<String, Object> map = SysCacheUtils.getBindList(userId);
-		return MtopResult.of(map);
+		return MtopResult.of(SysCacheUtils.getBindList(userId));
 	}
 
 	public MtopResult queryTaskList(Map<String, Object> par) {
@@ -133,8 +132,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		String bindId = (String) par.get("bindId");
 		Integer pageSize = (Integer) par.get("pageSize");
 		Integer pageNo = (Integer) par.get("pageNo");
-		String dateTime = DateUtils.getDateTime();
-		par.put("nowDate", dateTime);
+		par.put("nowDate", DateUtils.getDateTime());
 		if (StringUtils.isEmpty(userId) || pageSize == null || pageNo == null) {
 			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(), ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
@@ -250,8 +248,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 			pre = sysUserAttr.getPrefer();
 		}
 		// 送货地址-省
-		String pro = sysUserBind.getProvince();
-		ConditionUtils.addLikeParam(par, "province", pro);
+		ConditionUtils.addLikeParam(par, "province", sysUserBind.getProvince());
 		par.put("ageStr", ageStr);
 		par.put("taoValue", taoValue);
 		par.put("villageFlag", villageFlag);
@@ -337,8 +334,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		String bindId = (String) par.get("bindId");
 		Integer pageSize = (Integer) par.get("pageSize");
 		Integer pageNo = (Integer) par.get("pageNo");
-		String dateTime = DateUtils.getDateTime();
-		par.put("nowDate", dateTime);
+		par.put("nowDate", DateUtils.getDateTime());
 		if (StringUtils.isEmpty(userId) || pageSize == null || pageNo == null) {
 			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(), ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
@@ -454,8 +450,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 			pre = sysUserAttr.getPrefer();
 		}
 		// 送货地址-省
-		String pro = sysUserBind.getProvince();
-		ConditionUtils.addLikeParam(par, "province", pro);
+		ConditionUtils.addLikeParam(par, "province", sysUserBind.getProvince());
 		par.put("ageStr", ageStr);
 		par.put("taoValue", taoValue);
 		par.put("villageFlag", villageFlag);
@@ -536,8 +531,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		String userId = (String) par.get("userId");
 		Integer pageSize = (Integer) par.get("pageSize");
 		Integer pageNo = (Integer) par.get("pageNo");
-		String dateTime = DateUtils.getDateTime();
-		par.put("nowDate", dateTime);
+		par.put("nowDate", DateUtils.getDateTime());
 		if (StringUtils.isEmpty(userId) || pageSize == null || pageNo == null) {
 			return MtopResult.of(ExceptionMsgEnum.PARAM_IS_NULL.getMsg(), ExceptionMsgEnum.PARAM_IS_NULL.getCode());
 		}
@@ -616,10 +610,8 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 		if (user == null) {
 			return MtopResult.of(ExceptionMsgEnum.USER_NOT_EXIST.getMsg(), ExceptionMsgEnum.USER_NOT_EXIST.getCode());
 		}
-		String dateTime = DateUtils.getDateTime();
-		par.put("nowDate", dateTime);
-		List<Map<String, Object>> list = jlMtaskOrderDao.queryOrderNum(par);
-		return MtopResult.of(list);
+		par.put("nowDate", DateUtils.getDateTime());
+		return MtopResult.of(jlMtaskOrderDao.queryOrderNum(par));
 	}
 
 	@Transactional
@@ -1761,8 +1753,7 @@ public class JlMtaskOrderVOServiceImpl implements JlMtaskOrderVOService {
 			return MtopResult.of(ExceptionMsgEnum.USER_NOT_EXIST.getMsg(), ExceptionMsgEnum.USER_NOT_EXIST.getCode());
 		}
 		// 查询订单的统计列表
-		List<Map<String, Object>> list = jlMtaskOrderOprDao.queryStatistics(par);
-		return MtopResult.of(list);
+		return MtopResult.of(jlMtaskOrderOprDao.queryStatistics(par));
 	}
 
 	@Transactional
