@@ -528,7 +528,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 			Map<String, Object> info = jlMtaskDao.queryTaskInfoByTaskNo(taskNo);
 			String mainTaskType = (String)info.get("mainTaskType");
 			
-			if (!"1".equals(mainTaskType)) {
+			if (!BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
 				//查询是否有推广人，如果存在，进行推广操作
 				JlGeneralizeList generList = generListDao.selectByUserId(buyerId);
 				if (generList != null) {
@@ -636,7 +636,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 			params.put("buyerId", buyerId);
 			if ("0".equals(buyer.getSpokesmanType()) || StringUtils.isEmpty(buyer.getSpokesmanType())) {
 				//0.文章 1.问大家 2.返现 3.分享 4.杂货铺
-				if ("1".equals(mainTaskType)) {
+				if (BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
 					params.put("type", "2");
 					if (!isFirstOrder(params)) {
 						buyer.setSpokesmanType("1");

@@ -87,7 +87,7 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 		String taskType = (String) oprInfoGe.get("taskType");
 		List<SysDict> statusList = SysCacheUtils.getDictList("zp_opr_status");
 		List<SysDict> ls = new ArrayList<SysDict>();
-		if ("0".equals(mainTaskType)) {
+		if (BizConstant.MIAN_TASK_TYPE_0.equals(mainTaskType)) {
 			for(SysDict dict : statusList) {
 				if (BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
 					String vlue = dict.getValue();
@@ -406,7 +406,7 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 			result.put("oprList", list);
 			return MtopResult.of(result);
 		}
-		else if ("2".equals(mainTaskType)) {
+		else if (BizConstant.MIAN_TASK_TYPE_2.equals(mainTaskType)) {
 			for (SysDict dict : statusList) {
 				if (BizConstant.MIAN_TASK_TYPE_1.equals(mainTaskType)) {
 					String vlue = dict.getValue();
@@ -687,7 +687,7 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 		Map<String, Object> oprInfoGe = oprDao.queryOprDtl(geOrgOprId);
 		String mainTaskType = (String) oprInfoGe.get("mainTaskType");
 		String orderStatus = (String) par.get("orderStatus");
-		if ("0".equals(mainTaskType)) {
+		if (BizConstant.MIAN_TASK_TYPE_0.equals(mainTaskType)) {
 			if ("0".equals(orderStatus)) {
 				JlCompGoods comp = oprDao.queryCompGoodsById(id);
 				map.put("title", "搜索结果图");
@@ -830,7 +830,7 @@ public class ReviewTaskOprServiceImpl implements ReviewTaskOprService {
 			}
 			return MtopResult.of(result);
 		}		
-		else if ("2".equals(mainTaskType)) {
+		else if (BizConstant.MIAN_TASK_TYPE_2.equals(mainTaskType)) {
 				if ("0".equals(orderStatus)) {
 					JlCompGoods comp = oprDao.queryCompGoodsById(id);
 					map.put("title", "搜索结果图");
