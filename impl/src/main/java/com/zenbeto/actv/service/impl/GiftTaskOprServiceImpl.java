@@ -596,8 +596,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 						JlSpreadConfig config = SysCacheUtils.getJlSpreadConfig("1", "3");
 						Integer rate = config.getRate();
 						float rateF = rate.intValue();
-						float rateTmp = rateF/100;
-						BigDecimal genBrokerage = brokerage.multiply(new BigDecimal(String.valueOf(rateTmp))).setScale(2, BigDecimal.ROUND_HALF_UP);
+						BigDecimal genBrokerage = brokerage.multiply(new BigDecimal(String.valueOf(rateF/100))).setScale(2, BigDecimal.ROUND_HALF_UP);
 						generBalance = generBalance.add(genBrokerage);
 						generTotalAmt = generTotalAmt.add(genBrokerage);
 						generBorkerage = generBorkerage.add(genBrokerage);
@@ -929,8 +928,7 @@ public class GiftTaskOprServiceImpl implements GiftTaskOprService {
 			Map<String, Object> tmp = new HashMap<String, Object>();
 			tmp.put("orderNo", orderNo);
 			JlMtaskOrderDetail dtl = orderDao.queryOrderDetail(tmp);
-			Integer num = dtl.getLeftNum();
-			dtl.setLeftNum(num+1);
+			dtl.setLeftNum(dtl.getLeftNum()+1);
 			dtl.setOrderStatus("0");
 			orderDao.updateOrderDetail(dtl);
 		} 
