@@ -118,8 +118,7 @@ public class JlMtaskDao {
     public String saveOrUpdate(JlMtask record){
 
         if(StringUtils.isEmpty(record.getId())){
-            String id = UuidUtil.uuid();
-            record.setId(id);
+            record.setId(UuidUtil.uuid());
             masterJlMtaskMapper.insertSelective(record);
         }else{
             masterJlMtaskMapper.updateById(record);
@@ -141,8 +140,7 @@ public class JlMtaskDao {
      */
     public int saveOrUpdate(JlMtaskAttach record) {
         if (StringUtils.isEmpty(record.getId())) {
-            String id = UuidUtil.uuid();
-            record.setId(id);
+            record.setId(UuidUtil.uuid());
             return masterJlMtaskAttachMapper.insertSelective(record);
         }else{
             return masterJlMtaskAttachMapper.updateByIdSelective(record);

@@ -33,8 +33,7 @@ public class JlMtaskFlowDao {
     public String saveOrUpdate(JlMtaskFlow record){
 
         if(StringUtils.isEmpty(record.getId())){
-            String id = UuidUtil.uuid();
-            record.setId(id);
+            record.setId(UuidUtil.uuid());
             masterJlMtaskFlowMapper.insertSelective(record);
         }else{
             masterJlMtaskFlowMapper.updateById(record);
