@@ -257,14 +257,14 @@ public class JlMtaskOrderOprDao {
 	}
 
 	/**
-	 * Same rule as the other overloads: the id argument applies only when eval's id is null or "".
+	 * Same rule as the other overloads: the id argument applies only when goods' id is null or "".
 	 */
-	public void saveOrUpdate(JlBuyerGoods eval, String id) {
-		if (StringUtils.isEmpty(eval.getId())) {
-			eval.setId(id);
-			this.masterJlBuyerGoodsMapper.insertSelective(eval);
+	public void saveOrUpdate(JlBuyerGoods goods, String id) {
+		if (StringUtils.isEmpty(goods.getId())) {
+			goods.setId(id);
+			this.masterJlBuyerGoodsMapper.insertSelective(goods);
 		} else {
-			this.masterJlBuyerGoodsMapper.updateByIdSelective(eval);
+			this.masterJlBuyerGoodsMapper.updateByIdSelective(goods);
 		}
 	}
 
