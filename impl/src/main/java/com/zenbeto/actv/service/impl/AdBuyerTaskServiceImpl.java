@@ -479,9 +479,9 @@ public class AdBuyerTaskServiceImpl implements AdBuyerTaskService {
 
 			for (int i = 0; i < ja.size(); i++) {
 				JSONObject js = ja.getJSONObject(i);
-				JlMtaskQuestion question = createQues(js, userId, taskNo);
+				JlMtaskQuestion ques = createQues(js, userId, taskNo);
 
-				list.add(question);
+				list.add(ques);
 			}
 		}
 

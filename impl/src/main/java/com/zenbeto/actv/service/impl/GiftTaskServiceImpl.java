@@ -1187,8 +1187,8 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			Map<String, Object> tmp = (Map<String, Object>) mp.get(key);
 			String item = tmp == null ? null : (String) tmp.get(member);
 			map = getBrokerageInfo(totalNum, lst, item, agentFlag);
-			String memberLevelInfo = "等级限制费用（元）:";
-			memberLevelInfo += map.get("sellerBroInfo");
+			String memberInfo = "等级限制费用（元）:";
+			memberInfo += map.get("sellerBroInfo");
 			sellerBrokerage = (BigDecimal) map.get("sellerBrokerage");
 			svipBrokerageTmp = (BigDecimal) map.get("svipBrokerage");
 			vipBrokerageTmp = (BigDecimal) map.get("vipBrokerage");
@@ -1201,7 +1201,7 @@ public class GiftTaskServiceImpl implements GiftTaskService{
 			normalBrokerage = normalBrokerage.add(normalBrokerageTmp);
 			brokerage = (BigDecimal) map.get("brokerage");
 			totalBrokerage = totalBrokerage.add(brokerage);
-			addedFees.add(memberLevelInfo);
+			addedFees.add(memberInfo);
 		}
 		String naughtyValue = limit.getNaughtyValue();
 		if (!"0".equals(naughtyValue) && StringUtils.isNotEmpty(naughtyValue)) {
