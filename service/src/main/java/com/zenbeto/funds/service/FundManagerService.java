@@ -21,7 +21,7 @@ public interface FundManagerService{
 	//商家根据条件查询记录
 	MtopResult sellerFundsDetail(String username, String sTime, String eTime, String status, String taskId, int pageNo, int pageSize);
 	//任务取消/接手失败
-	MtopResult cancelTask(String userId, BigDecimal submitPrice, BigDecimal sysServicefee, BigDecimal surPlanMoney, String thirdSerialNo, String status);
+	MtopResult cancelTask(String userId, BigDecimal submitPrice, BigDecimal sysServicefee, BigDecimal surPlanMoney, String thirdSerialNo, String taskNo);
 
 	// 买家根据条件查询记录
 	MtopResult buyerFundsDetail(String userId, String startTime, String endTime, String status, int pageNo, int pageSize);

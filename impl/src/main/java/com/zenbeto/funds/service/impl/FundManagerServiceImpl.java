@@ -118,7 +118,7 @@ public class FundManagerServiceImpl implements FundManagerService {
     @Override
     @Transactional
     public MtopResult cancelTask(String userId, BigDecimal submitPrice, BigDecimal sysServicefee,
-                                 BigDecimal surPlanMoney, String thirdSerialNo, String status) {
+                                 BigDecimal surPlanMoney, String thirdSerialNo, String taskNo) {
         SysUser user = sysUserDao.querySysUserById(userId);
         SysUserAssets assets = sysUserAssetsDao.selectById(userId);
         if (user == null || assets == null) {
@@ -132,11 +132,11 @@ public class FundManagerServiceImpl implements FundManagerService {
         assets.setFreezeAmt(frozen.subtract(surPlanMoney));
         BigDecimal balance = amount(assets.getBalance()).add(surPlanMoney);
         fundsDetailDao.addFundsDtl(userId, user.getUserType(), surPlanMoney, balance,
-                "撤销任务，退回本金。任务编号(" + status + ")", "0", "3", "1", "", thirdSerialNo,
+                "撤销任务，退回本金。任务编号(" + taskNo + ")", "0", "3", "1", "", thirdSerialNo,
                 user.getAgentId(), userId);
         balance = balance.add(sysServicefee);
         fundsDetailDao.addFundsDtl(userId, user.getUserType(), sysServicefee, balance,
-                "撤销任务，退回服务费。任务编号(" + status + ")", "0", "3", "1", "", thirdSerialNo,
+                "撤销任务，退回服务费。任务编号(" + taskNo + ")", "0", "3", "1", "", thirdSerialNo,
                 user.getAgentId(), userId);
         assets.setBalance(balance);
         sysUserAssetsDao.updateByIdSelective(assets);
